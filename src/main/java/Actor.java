@@ -996,7 +996,7 @@ public class Actor
             {
                 if(actionType == 8)
                     if(animSpeed == 101)
-                        AppMain.game.removeActor(lane);
+                        AppMain.screen.removeActor(lane);
                     else
                         changeState((byte)1);
             } else
@@ -1033,7 +1033,7 @@ public class Actor
                     // with actionTicks at or past the length, so any later changeState is
                     // accepted.
                     if(actorType != 0)
-                        AppMain.game.removeActor(lane);
+                        AppMain.screen.removeActor(lane);
                     break;
                 }
             }
@@ -1127,7 +1127,7 @@ public class Actor
                     // The strike is called while the frame stays at 1. With hitActive off that
                     // holds for two ticks.
                     if(frameStep == 1)
-                        AppMain.game.onSpecialStrike();
+                        AppMain.screen.onSpecialStrike();
                     if(frameStep == curFrameCount - 1)
                         patternStep++;
                 }

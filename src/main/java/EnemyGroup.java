@@ -171,7 +171,7 @@ public class EnemyGroup {
 				case TYPE_BLINK:
 				case 2:
 					pieces = new LayoutParams[1];
-					pieces[0] = createPiece(owner.facing, x, y);
+					pieces[0] = createPiece(owner.direction, x, y);
 					break;
 				default:
 					break;
@@ -203,7 +203,7 @@ public class EnemyGroup {
 				fresh = true;
 				needsCheck = true;
 				pieces = new LayoutParams[1];
-				pieces[0] = createPiece(owner.facing, x, y);
+				pieces[0] = createPiece(owner.direction, x, y);
 				break;
 			default:
 				break;
@@ -479,7 +479,7 @@ public class EnemyGroup {
 								// A falling blink piece gains 2 of speed each tick. Once it would
 								// pass the bottom of the owner's box it stops there, and collision
 								// checks start.
-								if (kind == TYPE_BLINK && pieces[i].height + pieces[i].marginTop > owner.posY + owner.frameOffsetY + owner.boxHeight)
+								if (kind == TYPE_BLINK && pieces[i].height + pieces[i].marginTop > owner.posY + owner.frameOffsetY + owner.frameHeight)
 								{
 									pieces[i].marginTop = 0;
 									pieces[i].y = 0;
@@ -523,12 +523,12 @@ public class EnemyGroup {
 													// height, and it hits any unit whose frame spans
 													// that line. For other directions it is a
 													// full-height column at width.
-													if (unit.posY + unit.drawDy[unit.frame] < pieces[i].height && unit.posY + unit.drawDy[unit.frame] + unit.frameHeight[unit.frame] > pieces[i].height)
+													if (unit.posY + unit.frameDy[unit.curFrame] < pieces[i].height && unit.posY + unit.frameDy[unit.curFrame] + unit.heights[unit.curFrame] > pieces[i].height)
 													{
 														hit = true;
 													}
 												}
-												else if (unit.posX + unit.drawDxCur[unit.frame] < pieces[i].width && unit.posX + unit.drawDxCur[unit.frame] + unit.frameWidth[unit.frame] > pieces[i].width)
+												else if (unit.posX + unit.drawDxCur[unit.curFrame] < pieces[i].width && unit.posX + unit.drawDxCur[unit.curFrame] + unit.widths[unit.curFrame] > pieces[i].width)
 												{
 													hit = true;
 												}
@@ -537,28 +537,28 @@ public class EnemyGroup {
 											{
 												damage = 30;
 												int dir = pieces[i].offsetX;
-												byte[][] offsets = GameScreen.player.wrapX;
+												byte[][] offsets = GameScreen.player.hitDx;
 												if (pieces[i].offsetX == 4)
 												{
 													dir = 2;
 												}
 												if (pieces[i].offsetX == 2)
 												{
-													offsets = GameScreen.player.wrapXFlipped;
+													offsets = GameScreen.player.altHitFrames;
 												}
 												int[] groups = { 18, 35, 26 };
 												// offsetX must be 1 to 4. Dir 4 reuses the dir 2
 												// group with unflipped offsets, and dir 2 uses the
 												// flipped offsets.
 												int group = groups[dir - 1];
-												int frame = unit.frame;
+												int frame = unit.curFrame;
 
-												for (int part = 0; part < GameScreen.player.partCount[group]; ++part)
+												for (int part = 0; part < GameScreen.player.frameCount[group]; ++part)
 												{
-													int partId = GameScreen.player.partIds[group][part] - 1;
-													if (GameScreen.rectOverlap(unit.posX + unit.drawDxCur[frame], unit.posY + unit.drawDy[frame], unit.frameWidth[frame], unit.frameHeight[frame],
-															pieces[i].width + offsets[group][part], pieces[i].height + GameScreen.player.hitDy[group][part], GameScreen.player.partWidth[partId],
-															GameScreen.player.partHeight[partId]))
+													int partId = GameScreen.player.hitFrames[group][part] - 1;
+													if (GameScreen.rectOverlap(unit.posX + unit.drawDxCur[frame], unit.posY + unit.frameDy[frame], unit.widths[frame], unit.heights[frame],
+															pieces[i].width + offsets[group][part], pieces[i].height + GameScreen.player.hitDy[group][part], GameScreen.player.hitboxW[partId],
+															GameScreen.player.hitboxH[partId]))
 													{
 														hit = true;
 														break;
@@ -566,7 +566,7 @@ public class EnemyGroup {
 												}
 											}
 
-											if (hit && unit.actionType != 12 && unit.dropChance == 1 && Actor.attackTable[unit.actionType])
+											if (hit && unit.actionType != 12 && unit.flinchFlag == 1 && Actor.attackTable[unit.actionType])
 											{
 												if (unit.kind == 100)
 												{
@@ -591,7 +591,7 @@ public class EnemyGroup {
 							case 5:
 							case 14:
 								if (kind == TYPE_BLINK && GameScreen.rectOverlap(pieces[i].width, pieces[i].height, width, height, GameScreen.player.posX + GameScreen.player.frameOffsetX,
-										GameScreen.player.posY + GameScreen.player.frameOffsetY, GameScreen.player.boxWidth, GameScreen.player.boxHeight))
+										GameScreen.player.posY + GameScreen.player.frameOffsetY, GameScreen.player.frameWidth, GameScreen.player.frameHeight))
 								{
 									GameScreen.healPlayer(10);
 									// Zeroing the lifetime removes the piece, so each piece heals
@@ -602,8 +602,8 @@ public class EnemyGroup {
 							case 23:
 							case 41:
 							case 42:
-								if (GameScreen.rectOverlap(GameScreen.player.posX + GameScreen.player.drawDxCur[GameScreen.player.frame], GameScreen.player.posY + GameScreen.player.drawDy[GameScreen.player.frame],
-										GameScreen.player.frameWidth[GameScreen.player.frame], GameScreen.player.frameHeight[GameScreen.player.frame], pieces[i].width, pieces[i].height,
+								if (GameScreen.rectOverlap(GameScreen.player.posX + GameScreen.player.drawDxCur[GameScreen.player.curFrame], GameScreen.player.posY + GameScreen.player.frameDy[GameScreen.player.curFrame],
+										GameScreen.player.widths[GameScreen.player.curFrame], GameScreen.player.heights[GameScreen.player.curFrame], pieces[i].width, pieces[i].height,
 										width, height))
 								{
 									// This applies on every tick the rectangles overlap, for as
@@ -641,7 +641,7 @@ public class EnemyGroup {
 						// only draw segments that are on screen
 						if (GameScreen.rectOverlap(0, 0, GameCanvas.defaultGameWidth, GameCanvas.gameWidth, pieces[iter].width + xShift, pieces[iter].height + yShift, width, height))
 						{
-							GameScreen.drawImage(g, image, pieces[iter].width + xShift, pieces[iter].height + yShift, pieces[iter].padding);
+							GameScreen.drawImageWithTransform(g, image, pieces[iter].width + xShift, pieces[iter].height + yShift, pieces[iter].padding);
 						}
 						break;
 					default:
@@ -684,8 +684,8 @@ public class EnemyGroup {
 						break;
 					case 2:
 						int direction = pieces[iter].offsetX;
-						byte[] coords = GameScreen.player.bodyOffsetX;
-						byte[][] index = GameScreen.player.wrapX;
+						byte[] coords = GameScreen.player.defaultOffsets;
+						byte[][] index = GameScreen.player.hitDx;
 						int flip = 0;
 						if (pieces[iter].offsetX == 4)
 						{
@@ -694,49 +694,49 @@ public class EnemyGroup {
 
 						if (pieces[iter].offsetX == 2)
 						{
-							coords = GameScreen.player.bodyOffsetXFlipped;
-							index = GameScreen.player.wrapXFlipped;
+							coords = GameScreen.player.altOffsets;
+							index = GameScreen.player.altHitFrames;
 							flip = 2;
 						}
 
 						int[] group = { 18, 35, 26 };
 						int groupIndex = group[direction - 1];
-						GameScreen.drawTransformed(g, GameScreen.player.bodyImage, GameScreen.player.bodySrcX[groupIndex], GameScreen.player.bodySrcY[groupIndex],
-								GameScreen.player.bodyWidth[groupIndex], GameScreen.player.bodyHeight[groupIndex], flip,
-								pieces[iter].width + xShift + coords[groupIndex], pieces[iter].height + yShift + GameScreen.player.bodyOffsetY[groupIndex]);
-						int targetIndex = GameScreen.player.partIds[groupIndex][0] - 1;
-						GameScreen.drawTransformed(g, GameScreen.player.partImage, GameScreen.player.partSrcX[targetIndex], GameScreen.player.partSrcY[targetIndex],
-								GameScreen.player.partWidth[targetIndex], GameScreen.player.partHeight[targetIndex], flip,
+						GameScreen.drawTransformed(g, GameScreen.player.spriteSheet, GameScreen.player.srcX[groupIndex], GameScreen.player.srcY[groupIndex],
+								GameScreen.player.srcW[groupIndex], GameScreen.player.srcH[groupIndex], flip,
+								pieces[iter].width + xShift + coords[groupIndex], pieces[iter].height + yShift + GameScreen.player.offsetY[groupIndex]);
+						int targetIndex = GameScreen.player.hitFrames[groupIndex][0] - 1;
+						GameScreen.drawTransformed(g, GameScreen.player.shadowSheet, GameScreen.player.hitboxX[targetIndex], GameScreen.player.hitboxY[targetIndex],
+								GameScreen.player.hitboxW[targetIndex], GameScreen.player.hitboxH[targetIndex], flip,
 								pieces[iter].width + xShift + index[groupIndex][0], pieces[iter].height + yShift + GameScreen.player.hitDy[groupIndex][0]);
 
-						for (int entry = 1; entry < GameScreen.player.partCount[groupIndex]; ++entry)
+						for (int entry = 1; entry < GameScreen.player.frameCount[groupIndex]; ++entry)
 						{
 							// Parts after the first are drawn only on even ticks, so they flicker.
 							if (pieces[iter].offsetY % 2 == 0)
 							{
-								targetIndex = GameScreen.player.partIds[groupIndex][entry] - 1;
-								GameScreen.drawTransformed(g, GameScreen.player.partImage, GameScreen.player.partSrcX[targetIndex], GameScreen.player.partSrcY[targetIndex],
-										GameScreen.player.partWidth[targetIndex], GameScreen.player.partHeight[targetIndex], flip,
+								targetIndex = GameScreen.player.hitFrames[groupIndex][entry] - 1;
+								GameScreen.drawTransformed(g, GameScreen.player.shadowSheet, GameScreen.player.hitboxX[targetIndex], GameScreen.player.hitboxY[targetIndex],
+										GameScreen.player.hitboxW[targetIndex], GameScreen.player.hitboxH[targetIndex], flip,
 										pieces[iter].width + xShift + index[groupIndex][entry], pieces[iter].height + yShift + GameScreen.player.hitDy[groupIndex][entry]);
 							}
 						}
 
-						byte[][] rendering = GameScreen.playerCoords.offsetX;
+						byte[][] rendering = GameScreen.playerCoords.subPartY;
 						if (direction == 2)
 						{
-							rendering = GameScreen.playerCoords.altOffsetX;
+							rendering = GameScreen.playerCoords.subPartIds;
 						}
 
 						// Two rows per direction alternate each tick by offsetY parity.
 						int row = (direction << 1) + 1 + (pieces[iter].offsetY & 1);
-						if (GameScreen.playerCoords.counts[row] != 0)
+						if (GameScreen.playerCoords.subPartCount[row] != 0)
 						{
-							for (int segment = 0; segment < GameScreen.playerCoords.counts[row]; ++segment)
+							for (int segment = 0; segment < GameScreen.playerCoords.subPartCount[row]; ++segment)
 							{
-								targetIndex = GameScreen.playerCoords.indexes[row][segment] - 1;
-								GameScreen.drawTransformed(g, GameScreen.playerImage, GameScreen.playerCoords.srcX[targetIndex], GameScreen.playerCoords.srcY[targetIndex],
-										GameScreen.playerCoords.srcW[targetIndex], GameScreen.playerCoords.srcH[targetIndex], flip,
-										pieces[iter].width + xShift + rendering[row][segment], pieces[iter].height + yShift + GameScreen.playerCoords.offsetY[row][segment]);
+								targetIndex = GameScreen.playerCoords.subPartX[row][segment] - 1;
+								GameScreen.drawTransformed(g, GameScreen.playerImage, GameScreen.playerCoords.subPartPosX[targetIndex], GameScreen.playerCoords.subPartPosY[targetIndex],
+										GameScreen.playerCoords.subPartZ[targetIndex], GameScreen.playerCoords.subPartPalette[targetIndex], flip,
+										pieces[iter].width + xShift + rendering[row][segment], pieces[iter].height + yShift + GameScreen.playerCoords.subPartFlags[row][segment]);
 							}
 						}
 						break;
@@ -771,7 +771,7 @@ public class EnemyGroup {
 
 						if (blink)
 						{
-							GameScreen.drawImage(g, image, pieces[iter].width + xShift, pieces[iter].height + yShift, 0);
+							GameScreen.drawImageWithTransform(g, image, pieces[iter].width + xShift, pieces[iter].height + yShift, 0);
 						}
 					}
 					break;
@@ -793,7 +793,7 @@ public class EnemyGroup {
 						}
 
 						// dir is 1 to 3 here, so rows 24 to 26 of partIds are used.
-						GameScreen.drawTransformed(g, image, owner.partSrcX[owner.partIds[23 + dir][0] - 1], owner.partSrcY[owner.partIds[23 + dir][0] - 1], width, height, flt,
+						GameScreen.drawTransformed(g, image, owner.hitboxX[owner.hitFrames[23 + dir][0] - 1], owner.hitboxY[owner.hitFrames[23 + dir][0] - 1], width, height, flt,
 								pieces[iter].width + xShift, pieces[iter].height + yShift);
 					}
 					break;

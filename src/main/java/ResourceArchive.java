@@ -166,9 +166,8 @@ public class ResourceArchive {
          } catch (Exception e) {
          }
       }
-      // The result starts at the second decoded char and spans out chars, so "#Hi" yields 'H', 'i'
-      // and a trailing zero char.
-      return new String(chars, 1, out);
+      // The result skips the first decoded char, the marker, so "#Hi" yields "Hi".
+      return new String(chars, 1, out - 1);
    }
 
    public byte[] readEntry(String name) {

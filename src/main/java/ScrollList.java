@@ -272,6 +272,10 @@ public class ScrollList {
 			}
 		}
 
+		// The clip is reset so that the arrows and drawing after this call are not confined to
+		// the last row.
+		g.setClip(0, 0, GameCanvas.defaultGameWidth, GameCanvas.screenWidth);
+
 		// The scroll arrows bob by one pixel on odd ticks.
 		int mediaIndex2 = tick & 1;
 
@@ -281,7 +285,7 @@ public class ScrollList {
 
 		if (topIndex > 0) {
 			GameScreen
-					.drawImage(
+					.drawImageWithTransform(
 							g,
 							GameScreen.adImage,
 							x
@@ -296,9 +300,6 @@ public class ScrollList {
 					+ getListHeight() + mediaIndex2, Graphics.LEFT
 					| Graphics.TOP);
 		}
-
-		// The clip is reset so that drawing after this call is not confined to the last row.
-		g.setClip(0, 0, GameCanvas.defaultGameWidth, GameCanvas.screenWidth);
 
 		if (showArrow) {
 			g.drawImage(GameScreen.closeImage, x + getItemWidth() - 5, y
