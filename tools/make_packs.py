@@ -11,7 +11,9 @@ OUT = "src/main/resources/"
 
 
 def png(w, h, rgb, pad=0):
-    raw = b"".join(b"\0" + bytes(rgb) * w for _ in range(h))
+    # rgb is one colour, or a list of colours for frames of equal width side by side.
+    frames = rgb if isinstance(rgb, list) else [rgb]
+    raw = b"".join(b"\0" + b"".join(bytes(c) * (w // len(frames)) for c in frames) for _ in range(h))
 
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
@@ -108,8 +110,8 @@ def overlay(count, spots):
 BEHIND = [[(4, -14), (4, -18)], [(-14, 8), (-18, 8)], [(4, 30), (4, 34)]]
 
 pictures = {
-    "frame.png": (15, 15, (90, 50, 20)), "ico.png": (80, 36, (60, 40, 90)),
-    "icons.png": (72, 24, (200, 200, 60)), "pen.png": (60, 14, (150, 30, 30)),
+    "frame.png": (15, 15, (90, 50, 20)), "ico.png": (80, 36, [(60, 40, 90), (150, 30, 30)]),
+    "icons.png": (72, 24, [(120, 200, 255), (120, 120, 255), (255, 230, 120)]), "pen.png": (60, 14, (150, 30, 30)),
     "ad.png": (9, 5, (255, 255, 0)), "close.png": (8, 8, (200, 60, 60)),
     "sld.png": (12, 12, (80, 160, 255)), "blood.png": (56, 28, (170, 0, 0)),
     "status.png": (16, 16, (255, 220, 0)), "fatal.png": (16, 16, (255, 60, 0)),

@@ -135,6 +135,8 @@ public class GameScreen extends GameCanvas implements Runnable {
     public static Image playerImage;
     /** The 9-slice frame behind the lists. */
     static Image frameImage;
+    /** The special moves' icons, square frames side by side. */
+    static Image iconImage;
 
     public static Actor player;
     /** One entry per lane; lane 0 is the player's. */
@@ -151,13 +153,30 @@ public class GameScreen extends GameCanvas implements Runnable {
     static Vector effects = new Vector();
 
     static final byte SCREEN_MENU = 0;
+    static final byte SCREEN_SPECIAL = 1;
+    static final byte SCREEN_OPTIONS = 2;
+    static final byte SCREEN_HELP = 3;
+    static final byte SCREEN_ABOUT = 4;
+    static final byte SCREEN_PLAY = 5;
     byte screenId;
+    /** Play waits for a key after the screen was hidden. */
+    boolean paused;
+    /** The special move chosen before play, the player's patternType 1..3. */
+    int chosenPattern = 1;
     /** The list the current menu screen shows. */
     ScrollList list;
     Thread loop;
     static final int TICK_MS = 70;
 
     static final String[] MENU = {"Start", "Options", "Help", "About", "More games", "Exit"};
+    static final String[] SPECIALS = {
+        "Light beams: a chain of blows whose last strikes send beams along the ground.",
+        "Phantom rush: a chain of blows that sends phantoms of the hero charging ahead.",
+        "Thunder ring: three blows and a burst that hurts every enemy on the screen.",
+    };
+    static final String[] OPTIONS = {"Sound", "Easy", "Trail", "Phantom strike"};
+    /** The eventFlags entry each option switches. */
+    static final int[] OPTION_FLAGS = {0, 1, 4, 5};
 
     public GameScreen() {
         coPack = new ResourceArchive("/co.pak", true);
@@ -185,6 +204,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         secondOverlayImage = loadImage(coPack, "/ov2.png");
         playerImage = loadImage(coPack, "/phantom.png");
         frameImage = loadImage(coPack, "/frame.png");
+        iconImage = loadImage(coPack, "/icons.png");
         for (int i = 0; i < sounds.length; i++) {
             sounds[i] = new SoundPlayer("/s" + i + ".wav", SoundPlayer.WAV_TYPE, false);
         }
@@ -192,10 +212,76 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     void showMenu() {
-        screenId = SCREEN_MENU;
-        list = new ScrollList(MENU, frameImage, 0, 0, 4, 100, 18);
+        showList(SCREEN_MENU, new ScrollList(MENU, frameImage, 0, 0, 4, 100, 18));
+    }
+
+    void showList(byte id, ScrollList shown) {
+        screenId = id;
+        list = shown;
         list.centerHorizontally();
         list.centerVertically();
+    }
+
+    /** A list that pages (STYLE_CENTERED); centered also centres each line on the screen. */
+    ScrollList textList(String[] lines, int visible, boolean centered) {
+        ScrollList text = new ScrollList(lines, frameImage, 0, 0, visible, 150, 14);
+        text.style = ScrollList.STYLE_CENTERED;
+        text.centered = centered;
+        text.setTextOffset(5, text.textInsetY);
+        return text;
+    }
+
+    String optionText(int option) {
+        // Easy is on while its flag is 0; the others are on at 1.
+        boolean on = eventFlags[OPTION_FLAGS[option]] == (option == 1 ? 0 : 1);
+        return OPTIONS[option] + ": " + (on ? "On" : "Off");
+    }
+
+    /** Fire or select on the current list. */
+    void select() {
+        int index = list.getSelectedIndex();
+        switch (screenId) {
+        case SCREEN_MENU:
+            switch (index) {
+            case 0:
+                showList(SCREEN_SPECIAL, new ScrollList(SPECIALS, iconImage, frameImage, 0, 0, 3, 160, 36, 40, 0));
+                break;
+            case 1:
+                String[] options = new String[OPTIONS.length];
+                for (int i = 0; i < options.length; i++) {
+                    options[i] = optionText(i);
+                }
+                showList(SCREEN_OPTIONS, new ScrollList(options, frameImage, 0, 0, 4, 120, 18));
+                break;
+            case 2:
+                showList(SCREEN_HELP, textList(wrapText(coPack.getString("/help"), 140), 9, false));
+                break;
+            case 3:
+                ScrollList about = textList(new String[] {"Brawler", copyright, "", "Programming", "Example Soft", "",
+                    "Graphics and sound", "Example Soft", "", "Thanks for playing!"}, 5, true);
+                about.clipEnabled = true;
+                showList(SCREEN_ABOUT, about);
+                break;
+            case 4:
+                AppMain.instance.openUrl(AppMain.instance.getAppProperty("MIDlet-Info-URL"));
+                break;
+            case 5:
+                loop = null;
+                AppMain.quit();
+                break;
+            }
+            break;
+        case SCREEN_SPECIAL:
+            chosenPattern = index + 1;
+            break;
+        case SCREEN_OPTIONS:
+            eventFlags[OPTION_FLAGS[index]] ^= 1;
+            list.items[index] = optionText(index);
+            break;
+        default:
+            showMenu();
+            break;
+        }
     }
 
     public void run() {
@@ -219,6 +305,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     void update() {
+        if (screenId == SCREEN_ABOUT) {
+            list.animate();
+        }
     }
 
     protected void showNotify() {
@@ -231,6 +320,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     /** Stops the loop; AppMain.pauseApp calls it too. */
     public void hideNotify() {
         loop = null;
+        if (screenId == SCREEN_PLAY) {
+            paused = true;
+        }
     }
 
     /** Turns a key code into one of the ACTION_* codes, or 0. */
@@ -277,12 +369,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     protected synchronized void keyPressed(int keyCode) {
         int action = translateKey(keyCode);
-        switch (screenId) {
-        case SCREEN_MENU:
-            if (action == ACTION_UP || action == ACTION_DOWN) {
-                list.handleKey(action);
-            }
-            break;
+        if (action == ACTION_UP || action == ACTION_DOWN) {
+            list.handleKey(action);
+        } else if (action == ACTION_FIRE || action == ACTION_SELECT) {
+            select();
+        } else if (action == ACTION_B && screenId != SCREEN_MENU) {
+            showMenu();
         }
     }
 

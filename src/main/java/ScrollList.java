@@ -205,8 +205,7 @@ public class ScrollList {
 			g.setColor(textColor);
 			// Only the selected item's text is drawn, so selectedIndex must be a valid row here.
 			for (int i = 0; i < wrappedItems[selectedIndex].length; ++i) {
-				g.drawString(wrappedItems[selectedIndex][i], x + columnWidth
-						+ textInsetX, y + textInsetY + (i * GameCanvas.font.getHeight()), Graphics.LEFT | Graphics.TOP);
+				g.drawString(wrappedItems[selectedIndex][i], x + textInsetX, y + textInsetY + (i * GameCanvas.font.getHeight()), Graphics.LEFT | Graphics.TOP);
 			}
 		} else {
 			for (int i = topIndex; i < topIndex + visibleCount; ++i) {

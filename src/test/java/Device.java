@@ -21,4 +21,13 @@ public class Device {
         emulator.initParams(new ArrayList(), new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
         ready = true;
     }
+
+    /** Starts AppMain as README's headless command does, sharing classes with the test. */
+    public static void launch() throws Exception {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+            "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "AppMain"});
+        for (int i = 0; i < 50 && (AppMain.display == null || AppMain.display.getCurrent() == null || AppMain.screen.loop == null); i++) {
+            Thread.sleep(100);
+        }
+    }
 }
