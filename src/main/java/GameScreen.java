@@ -158,11 +158,36 @@ public class GameScreen extends GameCanvas implements Runnable {
     static final byte SCREEN_HELP = 3;
     static final byte SCREEN_ABOUT = 4;
     static final byte SCREEN_PLAY = 5;
+    static final byte SCREEN_OVER = 6;
+    static final byte SCREEN_CLEAR = 7;
     byte screenId;
     /** Play waits for a key after the screen was hidden. */
     boolean paused;
-    /** The special move chosen before play, the player's patternType 1..3. */
-    int chosenPattern = 1;
+
+    /** The play area's height; the HUD fills the screen below it. */
+    static final int PLAY_HEIGHT = 176;
+    /** Where the floor starts on screen, and the range of posY the actors walk in. */
+    static final int FLOOR_TOP = 40;
+    static final int POS_TOP = 20;
+    static final int POS_BOTTOM = 140;
+    /** Type, x and y of each unit the level places, in the order the camera reaches them. */
+    static final int[][] SPAWNS = {
+        {5, 140, 60}, {1, 230, 70}, {4, 260, 120}, {14, 320, 110}, {13, 380, 60},
+        {19, 430, 110}, {23, 480, 80}, {1, 530, 60}, {5, 570, 120}, {41, 640, 90},
+    };
+    int spawnIndex;
+    int camX;
+    int score;
+    /** The direction key held down in play, as an ACTION_* code, or 0. */
+    int heldAction;
+    /** Fire was pressed; nextAttack starts as soon as the player's action allows it. */
+    boolean attackQueued;
+    byte nextAttack;
+    /** Per lane: hit by the player's current action, and has hit the player in its own. */
+    boolean[] struck;
+    boolean[] landed;
+    /** actionType and patternStep of the player's action, to tell when a new one starts. */
+    int playerActionKey;
     /** The list the current menu screen shows. */
     ScrollList list;
     Thread loop;
@@ -272,7 +297,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             }
             break;
         case SCREEN_SPECIAL:
-            chosenPattern = index + 1;
+            startPlay(index + 1);
             break;
         case SCREEN_OPTIONS:
             eventFlags[OPTION_FLAGS[index]] ^= 1;
@@ -307,7 +332,223 @@ public class GameScreen extends GameCanvas implements Runnable {
     void update() {
         if (screenId == SCREEN_ABOUT) {
             list.animate();
+        } else if (screenId == SCREEN_PLAY && !paused) {
+            updatePlay();
         }
+    }
+
+    /** Starts the level with the player's special move pattern 1..3. */
+    void startPlay(int pattern) {
+        Actor.timeLimit = Actor.DEFAULT_TIME_LIMIT;
+        mapPixelW = gameWidth * 4;
+        units = new Actor[SPAWNS.length + 1];
+        struck = new boolean[units.length];
+        landed = new boolean[units.length];
+        effects.removeAllElements();
+        player = new Actor(0, 0, true, 1);
+        player.patternType = pattern;
+        player.posX = 16;
+        player.posY = 90;
+        units[0] = player;
+        spawnIndex = 0;
+        camX = 0;
+        score = 0;
+        heldAction = 0;
+        attackQueued = false;
+        paused = false;
+        list = null;
+        screenId = SCREEN_PLAY;
+        sortLanes();
+    }
+
+    void updatePlay() {
+        while (spawnIndex < SPAWNS.length && SPAWNS[spawnIndex][1] < camX + gameWidth + 24) {
+            int[] row = SPAWNS[spawnIndex++];
+            units[spawnIndex] = new Actor(row[0], spawnIndex, false, 0);
+            units[spawnIndex].posX = row[1];
+            units[spawnIndex].posY = row[2];
+        }
+        controlPlayer();
+        for (int lane = 0; lane < units.length; lane++) {
+            Actor actor = units[lane];
+            if (actor == null) {
+                continue;
+            }
+            if (lane != 0) {
+                think(actor, lane);
+            }
+            actor.tick();
+            // Lunges, dashes and flying bodies: an action moves its actor until it has run out.
+            if (actor.actionType >= 3 && actor.actionTicks <= actor.actionLength) {
+                moveWithin(actor, actor.direction);
+            }
+        }
+        checkHits();
+        for (int i = effects.size() - 1; i >= 0; i--) {
+            EnemyGroup effect = (EnemyGroup) effects.elementAt(i);
+            effect.update();
+            if (effect.finished) {
+                effects.removeElementAt(i);
+            }
+        }
+        camX = Math.max(0, Math.min(mapPixelW - gameWidth, player.posX + 12 - gameWidth / 2));
+        sortLanes();
+        if (player.health == 0 && player.actionType == 12 && player.actionTicks >= player.actionLength) {
+            endPlay(SCREEN_OVER);
+        } else if (spawnIndex == SPAWNS.length && enemiesLeft() == 0) {
+            endPlay(SCREEN_CLEAR);
+        }
+    }
+
+    void endPlay(byte result) {
+        screenId = result;
+        heldAction = 0;
+    }
+
+    int enemiesLeft() {
+        int count = 0;
+        for (int lane = 1; lane < units.length; lane++) {
+            if (units[lane] != null && units[lane].kind < 100) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Steps an actor by its moveStep, keeping it on the floor of the map. */
+    static void moveWithin(Actor actor, int dir) {
+        // moveStep counts the way moved in velX (up and down) and velY (sideways).
+        actor.velY = actor.posX;
+        actor.velX = actor.posY;
+        actor.moveStep(dir, 0, POS_TOP, mapPixelW - actor.frameWidth, POS_BOTTOM);
+    }
+
+    /** Walks the player with the held key, or starts the queued attack of the chain 3, 4, 5. */
+    void controlPlayer() {
+        if (player.health == 0) {
+            return;
+        }
+        if (attackQueued && player.changeState(nextAttack)) {
+            attackQueued = false;
+        }
+        if (player.actionType > 2) {
+            return;
+        }
+        int dir = 0;
+        switch (heldAction) {
+        case ACTION_DOWN:
+            dir = 1;
+            break;
+        case ACTION_LEFT:
+            dir = 2;
+            break;
+        case ACTION_UP:
+            dir = 3;
+            break;
+        case ACTION_RIGHT:
+            dir = 4;
+            break;
+        }
+        if (dir != 0) {
+            player.setDirection(dir);
+            player.changeState((byte) 1);
+            moveWithin(player, dir);
+        } else {
+            player.changeState((byte) 0);
+        }
+    }
+
+    /** An enemy walks up beside the player, faces it and attacks in range once its wait is over. */
+    void think(Actor unit, int lane) {
+        if (unit.kind >= 100 || unit.actionType > 2) {
+            return;
+        }
+        if (player.health == 0) {
+            unit.changeState((byte) 0);
+            return;
+        }
+        int dx = player.posX - unit.posX;
+        int dy = player.posY - unit.posY;
+        int wait = Actor.timeLimit > Actor.DEFAULT_TIME_LIMIT ? Actor.timeLimit : unit.cooldown;
+        if (Math.abs(dy) <= 4 && Math.abs(dx) <= unit.attackRange) {
+            unit.setDirection(dx < 0 ? 2 : 4);
+            if (unit.patternIndex >= wait && unit.changeState((byte) 3)) {
+                landed[lane] = false;
+            } else {
+                unit.changeState((byte) 0);
+            }
+        } else {
+            if (Math.abs(dy) > 4) {
+                unit.setDirection(dy > 0 ? 1 : 3);
+            } else {
+                unit.setDirection(dx < 0 ? 2 : 4);
+            }
+            unit.changeState((byte) 1);
+            moveWithin(unit, unit.direction);
+        }
+    }
+
+    /** Whether a's current frame parts touch b's body. */
+    static boolean strikes(Actor a, Actor b) {
+        int frame = a.curFrame;
+        for (int n = 0; n < a.frameCount[frame]; n++) {
+            int part = a.hitFrames[frame][n] - 1;
+            if (rectOverlap(a.posX + a.hitDxCur[frame][n], a.posY + a.hitDy[frame][n], a.hitboxW[part], a.hitboxH[part],
+                    b.posX + b.drawDxCur[b.curFrame], b.posY + b.frameDy[b.curFrame], b.widths[b.curFrame], b.heights[b.curFrame])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Hits by frame parts, once per action and target. */
+    void checkHits() {
+        int key = player.actionType * 100 + player.patternStep;
+        if (key != playerActionKey) {
+            playerActionKey = key;
+            struck = new boolean[units.length];
+        }
+        boolean playerStrikes = player.actionType >= 3 && player.actionType <= 5 || player.actionType == 13;
+        for (int lane = 1; lane < units.length; lane++) {
+            Actor unit = units[lane];
+            if (unit == null) {
+                continue;
+            }
+            if (playerStrikes && !struck[lane] && unit.actionType != 12 && unit.flinchFlag == 1
+                    && Actor.attackTable[unit.actionType] && strikes(player, unit)) {
+                struck[lane] = true;
+                if (unit.kind == 100) {
+                    ++unit.idleTicks;
+                    if (unit.actionType != 8) {
+                        unit.changeState((byte) 8);
+                    }
+                } else {
+                    damageActor(unit, player.attackPower, player.actionType == 5 ? player.attackMode : 0);
+                }
+            }
+            if (unit.actionType >= 3 && unit.actionType <= 5 && !landed[lane] && strikes(unit, player)) {
+                landed[lane] = true;
+                playerHit(unit.attackPower, unit);
+            }
+        }
+    }
+
+    /** [0] is the player's lane, then the other live lanes by posY, the order they are drawn in. */
+    static void sortLanes() {
+        int[] order = new int[units.length];
+        int count = 1;
+        for (int lane = 1; lane < units.length; lane++) {
+            if (units[lane] != null) {
+                int at = count++;
+                while (at > 1 && units[order[at - 1]].posY > units[lane].posY) {
+                    order[at] = order[at - 1];
+                    at--;
+                }
+                order[at] = lane;
+            }
+        }
+        activeIndexList = order;
+        unitCount = count;
     }
 
     protected void showNotify() {
@@ -369,7 +610,23 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     protected synchronized void keyPressed(int keyCode) {
         int action = translateKey(keyCode);
-        if (action == ACTION_UP || action == ACTION_DOWN) {
+        if (screenId == SCREEN_PLAY) {
+            if (paused) {
+                paused = false;
+            } else if (action == ACTION_FIRE || action == ACTION_SELECT) {
+                if (!attackQueued) {
+                    // A press during attack 3 or 4 chains the next one; any other press starts at 3.
+                    nextAttack = (byte) (player.actionType == 3 ? 4 : player.actionType == 4 ? 5 : 3);
+                }
+                attackQueued = true;
+            } else {
+                heldAction = action;
+            }
+            return;
+        }
+        if (screenId >= SCREEN_OVER) {
+            showMenu();
+        } else if (action == ACTION_UP || action == ACTION_DOWN) {
             list.handleKey(action);
         } else if (action == ACTION_FIRE || action == ACTION_SELECT) {
             select();
@@ -378,12 +635,64 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
     }
 
+    protected synchronized void keyReleased(int keyCode) {
+        if (translateKey(keyCode) == heldAction) {
+            heldAction = 0;
+        }
+    }
+
     public synchronized void paint(Graphics g) {
         g.setClip(0, 0, defaultGameWidth, screenWidth);
         g.setColor(0x201010);
         g.fillRect(0, 0, defaultGameWidth, screenWidth);
-        if (list != null) {
+        if (screenId == SCREEN_PLAY) {
+            paintPlay(g);
+        } else if (screenId >= SCREEN_OVER) {
+            g.setColor(0xffffff);
+            g.drawString(screenId == SCREEN_OVER ? "GAME OVER" : "STAGE CLEAR", defaultGameWidth / 2, 80, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("Score " + score, defaultGameWidth / 2, 100, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("Press a key", defaultGameWidth / 2, 130, Graphics.TOP | Graphics.HCENTER);
+        } else {
             list.paint(g);
+        }
+    }
+
+    void paintPlay(Graphics g) {
+        g.setColor(0x303848);
+        g.fillRect(0, 0, gameWidth, FLOOR_TOP);
+        g.setColor(0x6a5a48);
+        g.fillRect(0, FLOOR_TOP, gameWidth, PLAY_HEIGHT - FLOOR_TOP);
+        g.setColor(0x5a4a38);
+        for (int x = -(camX % 44); x < gameWidth; x += 44) {
+            g.drawLine(x, FLOOR_TOP, x, PLAY_HEIGHT - 1);
+        }
+        // The player goes in among the others by posY, so lower actors stand in front.
+        boolean drawn = false;
+        for (int u = 1; u < unitCount; u++) {
+            Actor actor = units[activeIndexList[u]];
+            if (!drawn && actor.posY > player.posY) {
+                player.paint(g, -camX, 0);
+                drawn = true;
+            }
+            actor.paint(g, -camX, 0);
+        }
+        if (!drawn) {
+            player.paint(g, -camX, 0);
+        }
+        for (int i = 0; i < effects.size(); i++) {
+            ((EnemyGroup) effects.elementAt(i)).draw(g, -camX, 0);
+        }
+        g.setClip(0, 0, defaultGameWidth, screenWidth);
+        g.setColor(0);
+        g.fillRect(0, PLAY_HEIGHT, defaultGameWidth, screenWidth - PLAY_HEIGHT);
+        g.setColor(0x404040);
+        g.fillRect(4, PLAY_HEIGHT + 8, 80, 6);
+        g.setColor(0xe03030);
+        g.fillRect(4, PLAY_HEIGHT + 8, player.health * 80 / player.maxHealth, 6);
+        g.setColor(0xffffff);
+        g.drawString("Score " + score, defaultGameWidth - 4, PLAY_HEIGHT + 5, Graphics.TOP | Graphics.RIGHT);
+        if (paused) {
+            g.drawString("Paused: press a key", defaultGameWidth / 2, 70, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -501,13 +810,54 @@ public class GameScreen extends GameCanvas implements Runnable {
         player.health = Math.min(player.maxHealth, player.health + amount);
     }
 
-    public void damageActor(Actor unit, int damage, int mode) {
+    /** Takes damage less defense, at least 1, from health and shows the number. */
+    static void hurt(Actor actor, int damage) {
+        damage = Math.max(1, damage - actor.defense);
+        actor.health = Math.max(0, actor.health - damage);
+        actor.showDamage = true;
+        actor.damageValue = damage;
+        actor.damageTimer = 0;
+        // A hit cuts the running action short.
+        actor.actionTicks = 999;
     }
 
+    /**
+     * Mode 1 stuns, mode 2 stuns and then knocks down; the last blow of the chain knocks the
+     * unit flying away from the player; health 0 knocks it down for good.
+     */
+    public void damageActor(Actor unit, int damage, int mode) {
+        hurt(unit, damage);
+        if (unit.health == 0) {
+            unit.changeState((byte) 12);
+        } else if (mode == 1) {
+            unit.specialMode = 1;
+            unit.changeState((byte) 9);
+        } else if (mode == 2) {
+            unit.specialMode = 3;
+            unit.specialTicks = player.direction;
+            unit.changeState((byte) 9);
+        } else if (player.lastAction == 5) {
+            unit.attacking = true;
+            unit.setDirection(player.direction);
+            unit.changeState((byte) 10);
+        } else {
+            unit.changeState((byte) 8);
+        }
+    }
+
+    /** Hurts the player when it can be hit; at health 0 it is knocked down and play ends. */
     public void playerHit(int damage, Actor attacker) {
+        if (player.actionType == 12 || player.flinchFlag != 1 || !Actor.attackTable[player.actionType]) {
+            return;
+        }
+        hurt(player, damage);
+        player.changeState((byte) (player.health == 0 ? 12 : 8));
     }
 
     public void removeActor(int lane) {
+        score += units[lane].score;
+        units[lane] = null;
+        sortLanes();
     }
 
     public void onSpecialStrike() {

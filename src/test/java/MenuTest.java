@@ -22,7 +22,7 @@ public class MenuTest {
 
     @Before
     public void backToMenu() {
-        screen.keyPressed(-7);
+        screen.showMenu();
         assertEquals(GameScreen.SCREEN_MENU, screen.screenId);
     }
 
@@ -98,7 +98,8 @@ public class MenuTest {
         press(GameCanvas.KEY_NUM8, 1);
         assertEquals(9, screen.list.topIndex);
         press(GameCanvas.KEY_NUM2, 1);
-        assertEquals(0, screen.list.topIndex);
+        assertEquals(0, screen.list.topIndex);        press(-7, 1);
+        assertEquals("the back key returns", GameScreen.SCREEN_MENU, screen.screenId);
     }
 
     @Test
@@ -124,6 +125,8 @@ public class MenuTest {
         assertEquals(3, screen.list.wrappedItems.length);
         assertTrue(screen.list.wrappedItems[0].length > 1);
         press(GameCanvas.KEY_NUM8, 1);
-        assertEquals(1, screen.list.getSelectedIndex());
+        press(GameCanvas.KEY_NUM5, 1);
+        assertEquals(GameScreen.SCREEN_PLAY, screen.screenId);
+        assertEquals(2, GameScreen.player.patternType);
     }
 }
