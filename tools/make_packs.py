@@ -168,5 +168,6 @@ write("co.pak", co)
 
 wav = b"RIFF" + struct.pack("<I", 36 + 800) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, 8000, 8000, 1, 8)
 wav += b"data" + struct.pack("<I", 800) + b"\x80" * 800
-midi = b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", 4) + b"\x00\xff\x2f\x00"
+# A track with no notes that ends after four bars (delta 1536 ticks), so a loop takes 8 s.
+midi = b"MThd" + struct.pack(">IHHH", 6, 0, 1, 96) + b"MTrk" + struct.pack(">I", 5) + b"\x8c\x00\xff\x2f\x00"
 write("au.pak", [("s0.wav", wav), ("s1.wav", wav), ("s2.wav", wav), ("bgm.mid", midi)])

@@ -137,6 +137,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     static Image frameImage;
     /** The special moves' icons, square frames side by side. */
     static Image iconImage;
+    /** Four frames of the ring the thunder special leaves. */
+    static Image ringImage;
+    static Image birdImage;
 
     public static Actor player;
     /** One entry per lane; lane 0 is the player's. */
@@ -150,6 +153,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     public int hostageIndex = -1;
 
     static SoundPlayer[] sounds = new SoundPlayer[3];
+    static SoundPlayer music;
     static Vector effects = new Vector();
 
     static final byte SCREEN_MENU = 0;
@@ -188,6 +192,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     boolean[] landed;
     /** actionType and patternStep of the player's action, to tell when a new one starts. */
     int playerActionKey;
+    /** What the thunder special's burst takes from each enemy on screen. */
+    static final int SPECIAL_DAMAGE = 30;
+    /** One tick in this many sends birds over the level. */
+    static final int BIRD_CHANCE = 200;
     /** The list the current menu screen shows. */
     ScrollList list;
     Thread loop;
@@ -230,9 +238,12 @@ public class GameScreen extends GameCanvas implements Runnable {
         playerImage = loadImage(coPack, "/phantom.png");
         frameImage = loadImage(coPack, "/frame.png");
         iconImage = loadImage(coPack, "/icons.png");
+        ringImage = loadImage(coPack, "/ring.png");
+        birdImage = loadImage(coPack, "/bird.png");
         for (int i = 0; i < sounds.length; i++) {
             sounds[i] = new SoundPlayer("/s" + i + ".wav", SoundPlayer.WAV_TYPE, false);
         }
+        music = new SoundPlayer("/bgm.mid", SoundPlayer.MIDI_TYPE, true);
         showMenu();
     }
 
@@ -292,6 +303,10 @@ public class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 5:
                 loop = null;
+                for (int i = 0; i < sounds.length; i++) {
+                    sounds[i].close();
+                }
+                music.close();
                 AppMain.quit();
                 break;
             }
@@ -359,6 +374,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         list = null;
         screenId = SCREEN_PLAY;
         sortLanes();
+        music.play();
     }
 
     void updatePlay() {
@@ -391,6 +407,9 @@ public class GameScreen extends GameCanvas implements Runnable {
                 effects.removeElementAt(i);
             }
         }
+        if (Math.abs(random.nextInt()) % BIRD_CHANCE == 0) {
+            addEffect(new EnemyGroup(null, 0, birdImage, camX, 0, birdImage.getWidth(), birdImage.getHeight()));
+        }
         camX = Math.max(0, Math.min(mapPixelW - gameWidth, player.posX + 12 - gameWidth / 2));
         sortLanes();
         if (player.health == 0 && player.actionType == 12 && player.actionTicks >= player.actionLength) {
@@ -403,6 +422,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     void endPlay(byte result) {
         screenId = result;
         heldAction = 0;
+        music.stop();
     }
 
     int enemiesLeft() {
@@ -501,6 +521,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         return false;
     }
 
+    static boolean canBeHit(Actor unit) {
+        return unit.actionType != 12 && unit.flinchFlag == 1 && Actor.attackTable[unit.actionType];
+    }
+
     /** Hits by frame parts, once per action and target. */
     void checkHits() {
         int key = player.actionType * 100 + player.patternStep;
@@ -514,8 +538,7 @@ public class GameScreen extends GameCanvas implements Runnable {
             if (unit == null) {
                 continue;
             }
-            if (playerStrikes && !struck[lane] && unit.actionType != 12 && unit.flinchFlag == 1
-                    && Actor.attackTable[unit.actionType] && strikes(player, unit)) {
+            if (playerStrikes && !struck[lane] && canBeHit(unit) && strikes(player, unit)) {
                 struck[lane] = true;
                 if (unit.kind == 100) {
                     ++unit.idleTicks;
@@ -563,6 +586,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         loop = null;
         if (screenId == SCREEN_PLAY) {
             paused = true;
+            music.stop();
         }
     }
 
@@ -613,6 +637,11 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (screenId == SCREEN_PLAY) {
             if (paused) {
                 paused = false;
+                music.play();
+            } else if (action == ACTION_A) {
+                if (player.health > 0) {
+                    player.changeState((byte) 13);
+                }
             } else if (action == ACTION_FIRE || action == ACTION_SELECT) {
                 if (!attackQueued) {
                     // A press during attack 3 or 4 chains the next one; any other press starts at 3.
@@ -854,12 +883,30 @@ public class GameScreen extends GameCanvas implements Runnable {
         player.changeState((byte) (player.health == 0 ? 12 : 8));
     }
 
+    /** Empties a lane; a broken crate or jar leaves debris (its extra picture) and food. */
     public void removeActor(int lane) {
-        score += units[lane].score;
+        Actor unit = units[lane];
+        score += unit.score;
         units[lane] = null;
+        if (unit.actorType == 5 || unit.actorType == 14) {
+            Image food = loadImage(coPack, unit.imagePathSide);
+            addEffect(new EnemyGroup(unit, 1, food, unit.posX + 6, unit.posY, food.getWidth(), food.getHeight()));
+            addEffect(new EnemyGroup(unit, 0, loadImage(coPack, unit.imagePathExtra), unit.posX + 8, unit.posY + 8, 8, 8));
+        }
         sortLanes();
     }
 
+    /** The thunder special's burst: every enemy on screen is hurt, the fallen fly off. */
     public void onSpecialStrike() {
+        for (int u = 1; u < unitCount; u++) {
+            Actor unit = units[activeIndexList[u]];
+            if (unit != null && unit.kind < 100 && canBeHit(unit) && unit.posX + unit.frameWidth > camX && unit.posX < camX + gameWidth) {
+                damageActor(unit, SPECIAL_DAMAGE, 0);
+                if (unit.actionType == 12) {
+                    unit.stateFlag = 13;
+                }
+            }
+        }
+        addEffect(new EnemyGroup(player, 0, ringImage, player.posX + player.frameWidth / 2, player.posY + player.frameHeight / 2, 16, 16));
     }
 }

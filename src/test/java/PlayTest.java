@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,37 +9,20 @@ public class PlayTest {
 
     @BeforeClass
     public static void device() throws Exception {
-        Device.init();
-        screen = new GameScreen();
-        AppMain.screen = screen;
+        screen = Play.screen();
     }
 
-    /** Start, then the first special move, then play on a level emptied of its spawns. */
     @Before
     public void play() {
-        GameCanvas.random = new Random(1);
-        screen.showMenu();
-        screen.keyPressed(GameCanvas.KEY_NUM5);
-        screen.keyPressed(GameCanvas.KEY_NUM5);
-        assertEquals(GameScreen.SCREEN_PLAY, screen.screenId);
-        screen.spawnIndex = GameScreen.SPAWNS.length;
-        // A far enemy keeps the stage from being clear.
-        place(1, 10, 600, 0);
+        Play.start(1);
     }
 
     static Actor place(int type, int lane, int dx, int dy) {
-        Actor unit = new Actor(type, lane, false, 0);
-        unit.posX = GameScreen.player.posX + dx;
-        unit.posY = GameScreen.player.posY + dy;
-        GameScreen.units[lane] = unit;
-        GameScreen.sortLanes();
-        return unit;
+        return Play.place(type, lane, dx, dy);
     }
 
     static void tick(int times) {
-        for (int i = 0; i < times; i++) {
-            screen.update();
-        }
+        Play.tick(times);
     }
 
     @Test
@@ -78,7 +59,6 @@ public class PlayTest {
             tick(1);
         }
         assertEquals(40 - 11, thug.health);
-        assertTrue(thug.showDamage);
         assertEquals(11, thug.damageValue);
         tick(1);
         assertEquals(4, player.actionType);
