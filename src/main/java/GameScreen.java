@@ -184,7 +184,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     int score;
     /** The direction key held down in play, as an ACTION_* code, or 0. */
     int heldAction;
-    /** Fire was pressed; nextAttack starts as soon as the player's action allows it. */
+    /** Fire or game A was pressed; nextAttack starts as soon as the player's action allows it. */
     boolean attackQueued;
     byte nextAttack;
     /** Per lane: hit by the player's current action, and has hit the player in its own. */
@@ -443,7 +443,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         actor.moveStep(dir, 0, POS_TOP, mapPixelW - actor.frameWidth, POS_BOTTOM);
     }
 
-    /** Walks the player with the held key, or starts the queued attack of the chain 3, 4, 5. */
+    /** Walks the player with the held key, or starts the queued attack: the chain 3, 4, 5 or 13. */
     void controlPlayer() {
         if (player.health == 0) {
             return;
@@ -639,9 +639,8 @@ public class GameScreen extends GameCanvas implements Runnable {
                 paused = false;
                 music.play();
             } else if (action == ACTION_A) {
-                if (player.health > 0) {
-                    player.changeState((byte) 13);
-                }
+                nextAttack = 13;
+                attackQueued = true;
             } else if (action == ACTION_FIRE || action == ACTION_SELECT) {
                 if (!attackQueued) {
                     // A press during attack 3 or 4 chains the next one; any other press starts at 3.

@@ -19,8 +19,13 @@ public class SpecialTest {
         Play.start(pattern);
         Actor player = GameScreen.player;
         player.setDirection(4);
+        player.changeState((byte) 8);
         screen.keyPressed(GameCanvas.KEY_NUM1);
-        assertEquals(13, player.actionType);
+        while (player.actionType == 8) {
+            Play.tick(1);
+        }
+        Play.tick(1);
+        assertEquals("a press while hurt waits", 13, player.actionType);
         assertEquals(120, Actor.timeLimit);
         while (player.lastAction != untilAction) {
             Play.tick(1);
