@@ -410,7 +410,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (Math.abs(random.nextInt()) % BIRD_CHANCE == 0) {
             addEffect(new EnemyGroup(null, 0, birdImage, camX, 0, birdImage.getWidth(), birdImage.getHeight()));
         }
-        camX = Math.max(0, Math.min(mapPixelW - gameWidth, player.posX + 12 - gameWidth / 2));
+        camX = Math.max(0, Math.min(mapPixelW - gameWidth, player.posX + player.frameWidth / 2 - gameWidth / 2));
         sortLanes();
         if (player.health == 0 && player.actionType == 12 && player.actionTicks >= player.actionLength) {
             endPlay(SCREEN_OVER);
