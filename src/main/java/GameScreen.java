@@ -875,7 +875,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     /** Hurts the player when it can be hit; at health 0 it is knocked down and play ends. */
     public void playerHit(int damage, Actor attacker) {
-        if (player.actionType == 12 || player.flinchFlag != 1 || !Actor.attackTable[player.actionType]) {
+        if (!canBeHit(player)) {
             return;
         }
         hurt(player, damage);
