@@ -287,7 +287,7 @@ public class GameScreen extends GameCanvas implements Runnable {
                 for (int i = 0; i < options.length; i++) {
                     options[i] = optionText(i);
                 }
-                showList(SCREEN_OPTIONS, new ScrollList(options, frameImage, 0, 0, 4, 120, 18));
+                showList(SCREEN_OPTIONS, new ScrollList(options, frameImage, 0, 0, 4, 140, 18));
                 break;
             case 2:
                 showList(SCREEN_HELP, textList(wrapText(coPack.getString("/help"), 140), 9, false));
@@ -670,6 +670,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     public synchronized void paint(Graphics g) {
+        g.setFont(font);
         g.setClip(0, 0, defaultGameWidth, screenWidth);
         g.setColor(0x201010);
         g.fillRect(0, 0, defaultGameWidth, screenWidth);

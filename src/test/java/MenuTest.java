@@ -5,6 +5,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.Before;
@@ -52,6 +55,11 @@ public class MenuTest {
         press(GameCanvas.KEY_NUM8, 2);
         press(GameCanvas.KEY_NUM5, 1);
         assertEquals("Phantom strike: On", screen.list.items[3]);
+        Graphics g = Image.createImage(GameCanvas.defaultGameWidth, GameCanvas.screenWidth).getGraphics();
+        g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        screen.paint(g);
+        assertSame("text is drawn in the font it is measured with", GameCanvas.font, g.getFont());
+        assertTrue(screen.list.textInsetX + GameCanvas.font.stringWidth("Phantom strike: Off") <= screen.list.itemWidth);
         assertEquals(1, GameScreen.eventFlags[5]);
         press(GameCanvas.KEY_NUM5, 1);
     }
