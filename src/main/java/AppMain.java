@@ -16,7 +16,13 @@ public class AppMain extends MIDlet {
     }
 
     protected void startApp() {
-        display.setCurrent(screen);
+        // Resumed after pauseApp, the screen is current already; setting it again would show and
+        // then hide it, and the hide stops its loop.
+        if (display.getCurrent() == screen) {
+            screen.showNotify();
+        } else {
+            display.setCurrent(screen);
+        }
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -185,19 +185,35 @@ public class PlayTest {
     }
 
     @Test
-    public void hidingPausesPlayUntilAKey() {
+    public void hidingPausesPlayUntilAKey() throws Exception {
         Actor player = GameScreen.player;
+        AppMain midlet = new AppMain();
+        AppMain.screen = screen;
+        midlet.startApp();
+        for (int i = 0; i < 50 && (AppMain.display.getCurrent() != screen || screen.loop == null); i++) {
+            Thread.sleep(50);
+        }
         screen.keyPressed(-4);
-        screen.hideNotify();
+        midlet.pauseApp();
         assertNull(screen.loop);
         assertTrue(screen.paused);
-        int x = player.posX;
-        tick(5);
-        assertEquals(x, player.posX);
-        screen.keyPressed(GameCanvas.KEY_NUM5);
-        assertFalse(screen.paused);
-        tick(5);
-        assertTrue(player.posX > x);
+        midlet.startApp();
+        Thread.sleep(300);
+        Thread loop = screen.loop;
+        try {
+            assertTrue("the loop runs again after startApp", loop != null && loop.isAlive());
+            int x = player.posX;
+            Thread.sleep(300);
+            assertEquals(x, player.posX);
+            screen.keyPressed(GameCanvas.KEY_NUM5);
+            assertFalse(screen.paused);
+            for (int i = 0; i < 40 && player.posX == x; i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(player.posX > x);
+        } finally {
+            screen.loop = null;
+        }
         assertEquals(1, player.patternType);
     }
 }
