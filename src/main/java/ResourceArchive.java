@@ -1,5 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -37,25 +38,24 @@ public class ResourceArchive {
    public ResourceArchive(String packName, boolean readData) {
       try {
          System.out.println("packName = " + packName);
-         // A missing pack leaves in null; the NullPointerException from the first read escapes,
-         // since only IOException is caught.
-         InputStream in = "o".getClass().getResourceAsStream(packName);
+         // A missing pack leaves in wrapping null; the NullPointerException from the first
+         // read escapes, since only IOException is caught.
+         DataInputStream in = new DataInputStream("o".getClass().getResourceAsStream(packName));
          byte[] buf = new byte[4];
-         in.read(buf, 0, buf.length);
+         in.readFully(buf);
          fileSize = readInt(buf);
-         in.read(buf, 0, buf.length);
+         in.readFully(buf);
          indexSize = readInt(buf);
-         in.read(buf, 0, buf.length);
+         in.readFully(buf);
          entryCount = readInt(buf);
 
          byte[] indexBytes = new byte[indexSize];
-         // The per-byte loop always consumes exactly indexSize bytes; the bulk read takes whatever
-         // one call returns.
+         // Both the per-byte loop and the bulk read consume exactly indexSize bytes.
          if (GameScreen.busy)
             for (int idx = 0; idx < indexSize; idx++)
                indexBytes[idx] = (byte) (in.read());
          else
-            in.read(indexBytes);
+            in.readFully(indexBytes);
          entryData = new byte[entryCount][];
          entryOffsets = new int[entryCount];
          entryLengths = new short[entryCount];
@@ -95,7 +95,7 @@ public class ResourceArchive {
                for (int pos = 0; pos < fileSize - indexSize - HEADER_SIZE; pos++)
                   archiveData[pos] = (byte) (in.read());
             else
-               in.read(archiveData);
+               in.readFully(archiveData);
          }
          in.close();
          System.gc();

@@ -3,6 +3,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.awt.image.BufferedImage;
 
 import javax.imageio.ImageIO;
@@ -50,6 +53,31 @@ public class ResourceArchiveTest {
         assertEquals(1, pack.findEntry("/lz.bin"));
         assertEquals(3, pack.entryOffsets[1]);
         assertArrayEquals(new byte[] {1, 2, 3}, pack.readEntry("/plain.bin"));
+    }
+
+    @Test
+    public void bulkReadsGatherAStreamThatComesInFewBytesPerCall() throws Exception {
+        // A pipe hands the pack over five bytes at a time, as a jar's stream may.
+        final byte[] whole = Files.readAllBytes(Paths.get("target/test-classes/test.pak"));
+        new ProcessBuilder("mkfifo", "target/test-classes/piped.pak").start().waitFor();
+        new Thread() {
+            public void run() {
+                try {
+                    OutputStream out = new FileOutputStream("target/test-classes/piped.pak");
+                    for (int i = 0; i < whole.length; i += 5) {
+                        out.write(whole, i, Math.min(5, whole.length - i));
+                        Thread.sleep(2);
+                    }
+                    out.close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        GameScreen.busy = false;
+        ResourceArchive piped = new ResourceArchive("/piped.pak", true);
+        GameScreen.busy = true;
+        assertEquals("abcabcabc", new String(piped.readEntry("/lz.bin")));
+        assertEquals("Hi\nthere \u00e9", piped.getString("/text"));
     }
 
     @Test
