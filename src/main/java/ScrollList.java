@@ -216,11 +216,14 @@ public class ScrollList {
 						if (style == STYLE_PLAIN) {
 							g.setColor(textColor);
 							// The clip keeps each string inside its own row while scrollOffset
-							// moves the text upward.
+							// moves the text upward, and inside the list when clipEnabled.
 							g.setClip(x + textInsetX, textY - scrollOffset,
 									GameCanvas.font
 											.stringWidth(items[mediaIndex]),
 									GameCanvas.font.getHeight());
+							if (clipEnabled) {
+								g.clipRect(x, y, getItemWidth() + 20, getListHeight());
+							}
 							g.drawString(items[mediaIndex], x + textInsetX,
 									textY - scrollOffset, Graphics.LEFT
 											| Graphics.TOP);
@@ -246,6 +249,9 @@ public class ScrollList {
 								}
 								g.setClip(penX, penY, penW,
 										GameScreen.penImage.getHeight());
+								if (clipEnabled) {
+									g.clipRect(x, y, getItemWidth() + 20, getListHeight());
+								}
 								g.drawImage(GameScreen.penImage, penX, penY,
 										Graphics.LEFT | Graphics.TOP);
 

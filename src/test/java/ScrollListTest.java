@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -7,6 +10,26 @@ public class ScrollListTest {
     @BeforeClass
     public static void device() throws Exception {
         Device.init();
+        GameScreen.icoImage = GameScreen.penImage = GameScreen.adImage = GameScreen.closeImage = Image.createImage(4, 4);
+    }
+
+    /** Paints l on black and tells whether it lit any pixel left of x, above y or right of right. */
+    static boolean drawsOutside(ScrollList l, int right) {
+        Image image = Image.createImage(GameCanvas.defaultGameWidth, GameCanvas.screenWidth);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.setFont(GameCanvas.font);
+        l.paint(g);
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        for (int i = 0; i < rgb.length; i++) {
+            int px = i % image.getWidth();
+            if ((rgb[i] & 0xffffff) != 0 && (px < l.x - 1 || px > right || i / image.getWidth() < l.y - 1)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static ScrollList list(int count, int visible) {
@@ -58,6 +81,21 @@ public class ScrollListTest {
         l.handleKey(GameCanvas.ACTION_UP);
         assertEquals(4, l.topIndex);
         assertEquals(0, l.getSelectedIndex());
+    }
+
+    @Test
+    public void paintKeepsTextInsideTheList() {
+        ScrollList scrolled = list(5, 3);
+        scrolled.y = 40;
+        scrolled.clipEnabled = true;
+        for (int i = 0; i < 4; i++) {
+            scrolled.animate();
+        }
+        assertFalse("scrolled text stays below the list's top", drawsOutside(scrolled, 175));
+        ScrollList icons = new ScrollList(new String[] {"Calls a storm that strikes every enemy on the screen"},
+            null, null, 0, 20, 1, 160, 36, 40, 0);
+        icons.showArrow = false;
+        assertFalse("wrapped text stays inside its row", drawsOutside(icons, 160));
     }
 
     @Test
