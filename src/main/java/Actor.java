@@ -160,7 +160,7 @@ public class Actor
     /**
      * Shared by all actors: 120 while a state 13 runs, and back to DEFAULT_TIME_LIMIT afterwards.
      */
-    public static int timeLimit = 60;
+    public static int timeLimit = DEFAULT_TIME_LIMIT;
     int globalTimer;
     int globalCounter;
     int phase;
@@ -196,11 +196,11 @@ public class Actor
         isPlayer = player;
         this.team = team;
         spriteName = GameScreen.entryNames[actorType];
-        imagePathMain = (new StringBuffer()).append("/").append(GameScreen.entryValues[actorType]).toString();
-        imagePathAlt = (new StringBuffer()).append("/").append(GameScreen.entryTags[actorType]).toString();
-        framePath = (new StringBuffer()).append("/").append(GameScreen.entryLabels[actorType]).toString();
-        imagePathExtra = (new StringBuffer()).append("/").append(GameScreen.entryTexts[actorType]).toString();
-        imagePathSide = (new StringBuffer()).append("/").append(GameScreen.entryFlags[actorType]).toString();
+        imagePathMain = "/" + GameScreen.entryValues[actorType];
+        imagePathAlt = "/" + GameScreen.entryTags[actorType];
+        framePath = "/" + GameScreen.entryLabels[actorType];
+        imagePathExtra = "/" + GameScreen.entryTexts[actorType];
+        imagePathSide = "/" + GameScreen.entryFlags[actorType];
         kind = GameScreen.subKinds[actorType];
         group = GameScreen.flags2[actorType];
         maxHealth = GameScreen.xs[actorType];
@@ -1560,11 +1560,11 @@ public class Actor
         {
             // Label width is 7 px of icon plus 5 px per digit: damage 123 is 22 px wide, centred
             // on the frame.
-            int numberX = baseX + drawDxCur[curFrame] + (widths[curFrame] - ((new StringBuffer()).append("").append(damageValue).toString().length() * 5 + 7) >> 1);
+            int numberX = baseX + drawDxCur[curFrame] + (widths[curFrame] - (String.valueOf(damageValue).length() * 5 + 7) >> 1);
             // The number rises 2 px per paint and stays for six paints, timer 0..5.
             int numberY = baseY + frameDy[curFrame] + heights[curFrame] - 7 - (damageTimer << 1);
             GameScreen.drawTransformed(g, GameScreen.numberImage, 50, 0, 7, 7, 0, numberX, numberY);
-            GameScreen.drawNumber(g, GameScreen.numberImage, (new StringBuffer()).append("").append(damageValue).toString(), numberX + 7, numberY, 5, 0);
+            GameScreen.drawNumber(g, GameScreen.numberImage, String.valueOf(damageValue), numberX + 7, numberY, 5, 0);
             damageTimer++;
             if(damageTimer > 5)
             {
@@ -1582,7 +1582,7 @@ public class Actor
     {
         if(actionType == 13)
         {
-            timeLimit = 60;
+            timeLimit = DEFAULT_TIME_LIMIT;
             patternStep = 0;
         }
         attacking = false;

@@ -41,10 +41,7 @@ public class GameCanvas extends Canvas {
   public static int screenWidth = 208;
 
   public static final byte ACTION_START = 20;
-  /**
-   * Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
-   */
-  public static final Font font = Font.getFont(0, 0, 8);
+  public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   public GameCanvas() {
     setFullScreenMode(true);

@@ -59,11 +59,9 @@ public class ResourceArchive {
          entryData = new byte[entryCount][];
          entryOffsets = new int[entryCount];
          entryLengths = new short[entryCount];
-         new String(indexBytes);
          int start = 0;
          int entry = 0;
          int offset = 0;
-         int spare = 0;
          // Index records end at byte 13 or at the last index byte; each is a 4-byte length
          // followed by name bytes, kept in entryData. A record of four bytes or fewer adds no
          // entry.
@@ -81,7 +79,7 @@ public class ResourceArchive {
                   int len = pos - start - 4;
                   entryData[entry] = new byte[len];
                   for (int k = 0; k < len; k++)
-                     entryData[entry][k] = (byte) indexBytes[start + 4 + k];
+                     entryData[entry][k] = indexBytes[start + 4 + k];
                   start = pos + 1;
                   entry++;
                }
@@ -118,7 +116,7 @@ public class ResourceArchive {
       }
       try {
          image = Image.createImage(archiveData, entryOffsets[index], entryLengths[index]);
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
       return image;
    }
@@ -147,15 +145,15 @@ public class ResourceArchive {
             if ((bytes[pos + offset] & 0x80) != 0) {
                if ((bytes[pos + offset] & 0x20) != 0) {
                   ch = (char) (bytes[pos + offset] & 0xF);
-                  ch = (char) ((char) (ch << 12) + (char) ((bytes[pos + 1 + offset] & 0x3F) << 6));
+                  ch = (char) ((ch << 12) + ((bytes[pos + 1 + offset] & 0x3F) << 6));
                   ch = (char) (ch + (bytes[pos + 2 + offset] & 0x3F));
                   pos += 3;
                } else {
                   ch = (char) (bytes[pos + offset] & 0x1F);
-                  ch = (char) ((char) (ch << 6) + (bytes[pos + 1 + offset] & 0x3F));
+                  ch = (char) ((ch << 6) + (bytes[pos + 1 + offset] & 0x3F));
                   pos += 2;
                }
-            } else if (((char) bytes[pos + offset] == '\\') && (((char) bytes[pos + 1 + offset]) == 'n')) {
+            } else if ((bytes[pos + offset] == '\\') && (bytes[pos + 1 + offset] == 'n')) {
                ch = '\n';
                pos += 2;
             } else {
@@ -201,7 +199,7 @@ public class ResourceArchive {
             lzDecompress(input, output, 0, 1);
             data = output.toByteArray();
          }
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
       return data;
    }
@@ -248,7 +246,6 @@ public class ResourceArchive {
       int minMatch = 2;
       int state = 0;
       int flags = 0;
-      int spare1 = 0;
       int writePos = 0;
       int copied = 0;
       int copyLen = 0;
@@ -268,8 +265,8 @@ public class ResourceArchive {
          if (state == 2 && copied <= copyLen) {
             // The + binds tighter than &, so the source position wraps around the window.
             byte b = window[copyPos + copied & windowSize - 1];
-            window[writePos++] = (byte) b;
-            output.write((byte) b);
+            window[writePos++] = b;
+            output.write(b);
             count++;
             writePos &= windowSize - 1;
             copied++;
@@ -290,7 +287,7 @@ public class ResourceArchive {
             if ((read = input.read()) != -1) {
                window[writePos++] = (byte) read;
                writePos &= windowSize - 1;
-               output.write((byte) read);
+               output.write(read);
                count++;
                total++;
                state = 1;

@@ -332,9 +332,8 @@ public class ScrollList {
 			// remain below.
 			if (style == STYLE_CENTERED) {
 				switch (key) {
-				// up
-				case 1:
-				case 50:
+				case GameCanvas.ACTION_UP:
+				case GameCanvas.KEY_NUM2:
 					if (itemCount > 1) {
 						if (topIndex > 0) {
 							topIndex -= visibleCount;
@@ -344,9 +343,8 @@ public class ScrollList {
 						}
 					}
 					break;
-				// down
-				case 2:
-				case 56:
+				case GameCanvas.ACTION_DOWN:
+				case GameCanvas.KEY_NUM8:
 					if (itemCount > 1) {
 						if (itemCount - topIndex > visibleCount) {
 							topIndex += visibleCount;
@@ -359,9 +357,8 @@ public class ScrollList {
 				}
 			} else {
 				switch (key) {
-				// up
-				case 1:
-				case 50:
+				case GameCanvas.ACTION_UP:
+				case GameCanvas.KEY_NUM2:
 					// Restarting tick replays the highlight reveal on the newly selected row.
 					tick = 0;
 
@@ -389,9 +386,8 @@ public class ScrollList {
 						}
 					}
 					break;
-				// down
-				case 2:
-				case 56:
+				case GameCanvas.ACTION_DOWN:
+				case GameCanvas.KEY_NUM8:
 					tick = 0;
 
 					if (itemCount > 1) {

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -9,8 +8,6 @@ public class SoundPlayer {
 
     public static final String WAV_TYPE = "audio/x-wav";
     public static final String MIDI_TYPE = "audio/midi";
-
-    public static final int STATE_UNREALIZED = 100;
 
     public SoundPlayer(String name, String type, boolean looping) {
         try {
@@ -31,7 +28,6 @@ public class SoundPlayer {
                 player.setLoopCount(1);
             }
 
-            type = null;
         } catch (Exception e) {
             // On any failure the player stays null, and play, stop and close then do nothing.
             GameScreen.logException(e);
@@ -76,9 +72,8 @@ public class SoundPlayer {
 
     public void seekTo(long ms) {
         try {
-            // 100 is the value of Player.UNREALIZED, and setMediaTime throws in that state or once
-            // the player is closed.
-            if (player.getState() != STATE_UNREALIZED && player.getState() != Player.CLOSED)
+            // setMediaTime throws while the player is unrealized or once it is closed.
+            if (player.getState() != Player.UNREALIZED && player.getState() != Player.CLOSED)
                 player.setMediaTime(ms);
         } catch (Exception e) {
         }
@@ -108,7 +103,7 @@ public class SoundPlayer {
     }
 
     public void setVolume(int level) {
-        VolumeControl control = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+        VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
         if (control != null) {
             // VolumeControl levels run from 0 to 100.
             control.setLevel(level);
