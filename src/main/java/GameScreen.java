@@ -19,30 +19,30 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     static final int TYPE_COUNT = 43;
     public static String[] entryNames = new String[TYPE_COUNT];
-    public static String[] entryValues = new String[TYPE_COUNT];
-    public static String[] entryTags = new String[TYPE_COUNT];
-    public static String[] entryLabels = new String[TYPE_COUNT];
-    public static String[] entryTexts = new String[TYPE_COUNT];
-    public static String[] entryFlags = new String[TYPE_COUNT];
-    public static byte[] subKinds = new byte[TYPE_COUNT];
-    public static byte[] flags2 = new byte[TYPE_COUNT];
-    public static int[] xs = new int[TYPE_COUNT];
-    public static int[] ys = new int[TYPE_COUNT];
-    public static int[] widths = new int[TYPE_COUNT];
-    public static int[] equipStats = new int[TYPE_COUNT];
-    public static int[] anchors = new int[TYPE_COUNT];
-    public static byte[] frameStarts = new byte[TYPE_COUNT];
-    public static byte[] frameCounts = new byte[TYPE_COUNT];
+    public static String[] spriteSheetNames = new String[TYPE_COUNT];
+    public static String[] partSheetNames = new String[TYPE_COUNT];
+    public static String[] animationNames = new String[TYPE_COUNT];
+    public static String[] extraImageNames = new String[TYPE_COUNT];
+    public static String[] sideImageNames = new String[TYPE_COUNT];
+    public static byte[] kinds = new byte[TYPE_COUNT];
+    public static byte[] groups = new byte[TYPE_COUNT];
+    public static int[] maxHealths = new int[TYPE_COUNT];
     public static int[] speeds = new int[TYPE_COUNT];
-    public static byte[] hitPoints = new byte[TYPE_COUNT];
-    public static byte[] attacks = new byte[TYPE_COUNT];
-    public static byte[] magicPoints = new byte[TYPE_COUNT];
-    public static byte[] defenses = new byte[TYPE_COUNT];
-    public static byte[] agilities = new byte[TYPE_COUNT];
-    public static byte[] luck = new byte[TYPE_COUNT];
-    public static byte[] levels = new byte[TYPE_COUNT];
+    public static int[] cooldowns = new int[TYPE_COUNT];
+    public static int[] attackPowers = new int[TYPE_COUNT];
+    public static int[] defenses = new int[TYPE_COUNT];
+    public static byte[] attackRanges = new byte[TYPE_COUNT];
+    public static byte[] randomRanges = new byte[TYPE_COUNT];
+    public static int[] baseMoveSteps = new int[TYPE_COUNT];
+    public static byte[] soundIds = new byte[TYPE_COUNT];
+    public static byte[] hitDelays = new byte[TYPE_COUNT];
+    public static byte[] animSpeeds = new byte[TYPE_COUNT];
+    public static byte[] jumpHeights = new byte[TYPE_COUNT];
+    public static byte[] knockbacks = new byte[TYPE_COUNT];
+    public static byte[] flinchFlags = new byte[TYPE_COUNT];
+    public static byte[] weights = new byte[TYPE_COUNT];
     public static byte[] experience = new byte[TYPE_COUNT];
-    public static byte[] scratchBytes = new byte[TYPE_COUNT];
+    public static byte[] scores = new byte[TYPE_COUNT];
 
     /**
      * The actor types the level uses: type, name, sprite sheet, parts sheet, animation, extra
@@ -78,37 +78,37 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     static {
         for (int t = 0; t < TYPE_COUNT; t++) {
-            entryNames[t] = entryValues[t] = entryTags[t] = entryLabels[t] = entryTexts[t] = entryFlags[t] = "";
+            entryNames[t] = spriteSheetNames[t] = partSheetNames[t] = animationNames[t] = extraImageNames[t] = sideImageNames[t] = "";
         }
         for (int row = 0; row < TYPE_NAMES.length; row++) {
             String[] n = TYPE_NAMES[row];
             int[] s = TYPE_STATS[row];
             int t = Integer.parseInt(n[0]);
             entryNames[t] = n[1];
-            entryValues[t] = n[2];
-            entryTags[t] = n[3];
-            entryLabels[t] = n[4];
-            entryTexts[t] = n[5];
-            entryFlags[t] = n[6];
-            subKinds[t] = (byte) s[0];
-            flags2[t] = (byte) s[1];
-            xs[t] = s[2];
-            ys[t] = s[3];
-            widths[t] = s[4];
-            equipStats[t] = s[5];
-            anchors[t] = s[6];
-            frameStarts[t] = (byte) s[7];
-            frameCounts[t] = (byte) s[8];
-            speeds[t] = s[9];
-            hitPoints[t] = (byte) s[10];
-            attacks[t] = (byte) s[11];
-            magicPoints[t] = (byte) s[12];
-            defenses[t] = (byte) s[13];
-            agilities[t] = (byte) s[14];
-            luck[t] = (byte) s[15];
-            levels[t] = (byte) s[16];
+            spriteSheetNames[t] = n[2];
+            partSheetNames[t] = n[3];
+            animationNames[t] = n[4];
+            extraImageNames[t] = n[5];
+            sideImageNames[t] = n[6];
+            kinds[t] = (byte) s[0];
+            groups[t] = (byte) s[1];
+            maxHealths[t] = s[2];
+            speeds[t] = s[3];
+            cooldowns[t] = s[4];
+            attackPowers[t] = s[5];
+            defenses[t] = s[6];
+            attackRanges[t] = (byte) s[7];
+            randomRanges[t] = (byte) s[8];
+            baseMoveSteps[t] = s[9];
+            soundIds[t] = (byte) s[10];
+            hitDelays[t] = (byte) s[11];
+            animSpeeds[t] = (byte) s[12];
+            jumpHeights[t] = (byte) s[13];
+            knockbacks[t] = (byte) s[14];
+            flinchFlags[t] = (byte) s[15];
+            weights[t] = (byte) s[16];
             experience[t] = (byte) s[17];
-            scratchBytes[t] = (byte) s[18];
+            scores[t] = (byte) s[18];
         }
     }
 
