@@ -35,9 +35,9 @@ public class Actor
     byte experience;
     byte score;
     Image spriteSheet;
-    Image shadowSheet;
+    Image partImage;
     LevelData frameSet;
-    byte frameKind;
+    byte frameTotal;
     int frameOffsetX;
     int frameOffsetY;
     int frameWidth;
@@ -60,19 +60,19 @@ public class Actor
     byte seqDy[];
     byte seqFlip[];
     boolean mirrorFlags[];
-    byte frameCount[];
-    byte hitFrames[][];
+    byte partCount[];
+    byte partIds[][];
     byte hitDx[][];
     byte hitDy[][];
-    byte altHitFrames[][];
-    byte hitCount;
+    byte altHitDx[][];
+    byte animCount;
     byte animFrames[][];
     byte animDurations[];
-    byte loopFlag;
-    int hitboxX[];
-	int hitboxY[];
-	byte hitboxW[];
-	byte hitboxH[];
+    byte partTotal;
+    int partSrcX[];
+	int partSrcY[];
+	byte partWidth[];
+	byte partHeight[];
     byte curFrames[];
     int curFrameCount;
     int frameStep;
@@ -149,10 +149,10 @@ public class Actor
     int specialMode;
     int specialTicks;
     boolean attacking;
-    boolean retreating;
-    boolean moveLeft;
-    boolean moveRight;
+    boolean moveUp;
     boolean moveDown;
+    boolean moveRight;
+    boolean moveLeft;
     int airOffset;
     int stateFlag;
     public static final int frameLimit = 50;
@@ -169,7 +169,7 @@ public class Actor
      */
     static int prevPosX[] = new int[2];
     static int prevPosY[] = new int[2];
-    static int prevBx[] = new int[2];
+    static int prevFrame[] = new int[2];
     static int prevFacing[] = new int[2];
     boolean flashFlag;
     int flashCount;
@@ -237,9 +237,9 @@ public class Actor
             if(imagePathAlt.trim().length() > 1)
             {
                 if(GameScreen.imagePack != null)
-                    shadowSheet = GameScreen.loadImage(GameScreen.imagePack, imagePathAlt);
-                if(shadowSheet == null)
-                    shadowSheet = GameScreen.loadImage(GameScreen.coPack, imagePathAlt);
+                    partImage = GameScreen.loadImage(GameScreen.imagePack, imagePathAlt);
+                if(partImage == null)
+                    partImage = GameScreen.loadImage(GameScreen.coPack, imagePathAlt);
             }
             if(framePath.trim().length() > 1)
             {
@@ -262,7 +262,7 @@ public class Actor
     {
         if(levelData != null)
         {
-            frameKind = levelData.frameCount;
+            frameTotal = levelData.frameCount;
             frameOffsetX = levelData.originX;
             frameOffsetY = levelData.originY;
             frameWidth = levelData.pivotOffset;
@@ -285,19 +285,19 @@ public class Actor
             seqDy = levelData.partAnchorY;
             seqFlip = levelData.partAnchorW;
             mirrorFlags = levelData.partMirrored;
-            frameCount = levelData.subPartCount;
-            hitFrames = levelData.subPartX;
-            altHitFrames = levelData.subPartIds;
+            partCount = levelData.subPartCount;
+            partIds = levelData.subPartX;
+            altHitDx = levelData.subPartIds;
             hitDx = levelData.subPartY;
             hitDy = levelData.subPartFlags;
-            hitCount = levelData.sequenceCount;
+            animCount = levelData.sequenceCount;
             animFrames = levelData.sequences;
             animDurations = levelData.sequenceLengths;
-            loopFlag = levelData.subPartTotal;
-            hitboxX = levelData.subPartPosX;
-            hitboxY = levelData.subPartPosY;
-            hitboxW = levelData.subPartZ;
-            hitboxH = levelData.subPartPalette;
+            partTotal = levelData.subPartTotal;
+            partSrcX = levelData.subPartPosX;
+            partSrcY = levelData.subPartPosY;
+            partWidth = levelData.subPartZ;
+            partHeight = levelData.subPartPalette;
         }
     }
 
@@ -451,7 +451,7 @@ public class Actor
             drawDx = altOffsets;
             drawDxCur = altDx;
             drawDyCur = seqFlip;
-            hitDxCur = altHitFrames;
+            hitDxCur = altHitDx;
         }
         // When kind is 100 or more, only sequences 0 and 1 are used and direction is ignored.
         if(kind >= 100)
@@ -974,11 +974,11 @@ public class Actor
         {
             prevPosX[0] = prevPosX[1];
             prevPosY[0] = prevPosY[1];
-            prevBx[0] = prevBx[1];
+            prevFrame[0] = prevFrame[1];
             prevFacing[0] = prevFacing[1];
             prevPosX[1] = posX;
             prevPosY[1] = posY;
-            prevBx[1] = curFrame;
+            prevFrame[1] = curFrame;
             prevFacing[1] = facingFlip;
         }
         // Looping states never expire, so none of the per-state motion below runs for them.
@@ -1042,22 +1042,22 @@ public class Actor
         {
             if(direction <= 4)
             {
-                moveDown = false;
-                moveRight = false;
                 moveLeft = false;
-                retreating = false;
+                moveRight = false;
+                moveDown = false;
+                moveUp = false;
                 switch(direction)
                 {
                 case 1: // '\001'
-                    moveLeft = true;
-                    break;
-
-                case 2: // '\002'
                     moveDown = true;
                     break;
 
+                case 2: // '\002'
+                    moveLeft = true;
+                    break;
+
                 case 3: // '\003'
-                    retreating = true;
+                    moveUp = true;
                     break;
 
                 case 4: // '\004'
@@ -1203,11 +1203,11 @@ public class Actor
         if(actionType == 3 && (actorType == 23 || actorType == 41 || actorType == 42) && actionTicks == 3)
         {
             // On tick 3 the projectile is spawned from the first part of sequence 23 + column,
-            // with that part's size from the shadow sheet.
+            // with that part's size from the parts sheet.
             byte dirIndex = direction;
             if(direction == 4)
                 dirIndex = 2;
-            GameScreen.addEffect(new EnemyGroup(this, 0, shadowSheet, posX + hitDxCur[23 + dirIndex][0], posY + hitDy[23 + dirIndex][0], hitboxW[hitFrames[23 + dirIndex][0] - 1], hitboxH[hitFrames[23 + dirIndex][0] - 1]));
+            GameScreen.addEffect(new EnemyGroup(this, 0, partImage, posX + hitDxCur[23 + dirIndex][0], posY + hitDy[23 + dirIndex][0], partWidth[partIds[23 + dirIndex][0] - 1], partHeight[partIds[23 + dirIndex][0] - 1]));
         }
     }
 
@@ -1310,20 +1310,20 @@ public class Actor
                 byte offsets[] = defaultOffsets;
                 if(prevFacing[n] == 2)
                     offsets = altOffsets;
-                GameScreen.drawTransformed(g, spriteSheet, srcX[prevBx[n]], srcY[prevBx[n]], srcW[prevBx[n]], srcH[prevBx[n]], prevFacing[n], prevPosX[n] + viewX + offsets[prevBx[n]], prevPosY[n] + viewY + airOffset + offsetY[prevBx[n]]);
+                GameScreen.drawTransformed(g, spriteSheet, srcX[prevFrame[n]], srcY[prevFrame[n]], srcW[prevFrame[n]], srcH[prevFrame[n]], prevFacing[n], prevPosX[n] + viewX + offsets[prevFrame[n]], prevPosY[n] + viewY + airOffset + offsetY[prevFrame[n]]);
             }
 
         }
         GameScreen.drawTransformed(g, spriteSheet, srcX[curFrame], srcY[curFrame], srcW[curFrame], srcH[curFrame], facingFlip, baseX + drawDx[curFrame], baseY + offsetY[curFrame]);
-        if(frameCount[curFrame] != 0)
+        if(partCount[curFrame] != 0)
         {
             // Only the first hitLimit parts go under a possible second body pass; hitLimit is 1 or
             // 2.
             for(int n = 0; n < hitLimit; n++)
-                if(n < frameCount[curFrame])
+                if(n < partCount[curFrame])
                 {
-                    int part = hitFrames[curFrame][n] - 1;
-                    GameScreen.drawTransformed(g, shadowSheet, hitboxX[part], hitboxY[part], hitboxW[part], hitboxH[part], facingFlip, baseX + hitDxCur[curFrame][n], baseY + hitDy[curFrame][n]);
+                    int part = partIds[curFrame][n] - 1;
+                    GameScreen.drawTransformed(g, partImage, partSrcX[part], partSrcY[part], partWidth[part], partHeight[part], facingFlip, baseX + hitDxCur[curFrame][n], baseY + hitDy[curFrame][n]);
                 }
 
             // A body that cannot move is drawn again over its first parts, so they end up behind
@@ -1332,11 +1332,11 @@ public class Actor
                 GameScreen.drawTransformed(g, spriteSheet, srcX[curFrame], srcY[curFrame], srcW[curFrame], srcH[curFrame], facingFlip, baseX + drawDx[curFrame], baseY + offsetY[curFrame]);
             // The remaining parts are drawn every paint when faceTarget is off, and only on even
             // paints when it is on, which makes them blink.
-            for(int n = hitLimit; n < frameCount[curFrame]; n++)
+            for(int n = hitLimit; n < partCount[curFrame]; n++)
                 if(faceTarget && (tickCount & 1L) == 0L || !faceTarget)
                 {
-                    int part = hitFrames[curFrame][n] - 1;
-                    GameScreen.drawTransformed(g, shadowSheet, hitboxX[part], hitboxY[part], hitboxW[part], hitboxH[part], facingFlip, baseX + hitDxCur[curFrame][n], baseY + hitDy[curFrame][n]);
+                    int part = partIds[curFrame][n] - 1;
+                    GameScreen.drawTransformed(g, partImage, partSrcX[part], partSrcY[part], partWidth[part], partHeight[part], facingFlip, baseX + hitDxCur[curFrame][n], baseY + hitDy[curFrame][n]);
                 }
 
         }
@@ -1468,7 +1468,7 @@ public class Actor
                     byte offsets[] = defaultOffsets;
                     if(prevFacing[n] == 2)
                         offsets = altOffsets;
-                    GameScreen.drawTransformed(g, spriteSheet, srcX[prevBx[n]], srcY[prevBx[n]], srcW[prevBx[n]], srcH[prevBx[n]], prevFacing[n], prevPosX[n] + viewX + offsets[prevBx[n]], prevPosY[n] + viewY + airOffset + offsetY[prevBx[n]]);
+                    GameScreen.drawTransformed(g, spriteSheet, srcX[prevFrame[n]], srcY[prevFrame[n]], srcW[prevFrame[n]], srcH[prevFrame[n]], prevFacing[n], prevPosX[n] + viewX + offsets[prevFrame[n]], prevPosY[n] + viewY + airOffset + offsetY[prevFrame[n]]);
                 }
 
             }
@@ -1552,7 +1552,7 @@ public class Actor
                 byte offsets[] = defaultOffsets;
                 if(prevFacing[n] == 2)
                     offsets = altOffsets;
-                GameScreen.drawTransformed(g, spriteSheet, srcX[prevBx[n]], srcY[prevBx[n]], srcW[prevBx[n]], srcH[prevBx[n]], prevFacing[n], prevPosX[n] + viewX + offsets[prevBx[n]], prevPosY[n] + viewY + airOffset + offsetY[prevBx[n]]);
+                GameScreen.drawTransformed(g, spriteSheet, srcX[prevFrame[n]], srcY[prevFrame[n]], srcW[prevFrame[n]], srcH[prevFrame[n]], prevFacing[n], prevPosX[n] + viewX + offsets[prevFrame[n]], prevPosY[n] + viewY + airOffset + offsetY[prevFrame[n]]);
             }
 
         }
@@ -1589,10 +1589,10 @@ public class Actor
         // 999 forces the next changeState to be accepted however long the action was.
         actionTicks = 999;
         changeState((byte)1);
-        moveDown = false;
-        moveRight = false;
         moveLeft = false;
-        retreating = false;
+        moveRight = false;
+        moveDown = false;
+        moveUp = false;
     }
 
     /**

@@ -544,7 +544,7 @@ public class EnemyGroup {
 												}
 												if (pieces[i].offsetX == 2)
 												{
-													offsets = GameScreen.player.altHitFrames;
+													offsets = GameScreen.player.altHitDx;
 												}
 												int[] groups = { 18, 35, 26 };
 												// offsetX must be 1 to 4. Dir 4 reuses the dir 2
@@ -553,12 +553,12 @@ public class EnemyGroup {
 												int group = groups[dir - 1];
 												int frame = unit.curFrame;
 
-												for (int part = 0; part < GameScreen.player.frameCount[group]; ++part)
+												for (int part = 0; part < GameScreen.player.partCount[group]; ++part)
 												{
-													int partId = GameScreen.player.hitFrames[group][part] - 1;
+													int partId = GameScreen.player.partIds[group][part] - 1;
 													if (GameScreen.rectOverlap(unit.posX + unit.drawDxCur[frame], unit.posY + unit.frameDy[frame], unit.widths[frame], unit.heights[frame],
-															pieces[i].width + offsets[group][part], pieces[i].height + GameScreen.player.hitDy[group][part], GameScreen.player.hitboxW[partId],
-															GameScreen.player.hitboxH[partId]))
+															pieces[i].width + offsets[group][part], pieces[i].height + GameScreen.player.hitDy[group][part], GameScreen.player.partWidth[partId],
+															GameScreen.player.partHeight[partId]))
 													{
 														hit = true;
 														break;
@@ -695,7 +695,7 @@ public class EnemyGroup {
 						if (pieces[iter].offsetX == 2)
 						{
 							coords = GameScreen.player.altOffsets;
-							index = GameScreen.player.altHitFrames;
+							index = GameScreen.player.altHitDx;
 							flip = 2;
 						}
 
@@ -704,19 +704,19 @@ public class EnemyGroup {
 						GameScreen.drawTransformed(g, GameScreen.player.spriteSheet, GameScreen.player.srcX[groupIndex], GameScreen.player.srcY[groupIndex],
 								GameScreen.player.srcW[groupIndex], GameScreen.player.srcH[groupIndex], flip,
 								pieces[iter].width + xShift + coords[groupIndex], pieces[iter].height + yShift + GameScreen.player.offsetY[groupIndex]);
-						int targetIndex = GameScreen.player.hitFrames[groupIndex][0] - 1;
-						GameScreen.drawTransformed(g, GameScreen.player.shadowSheet, GameScreen.player.hitboxX[targetIndex], GameScreen.player.hitboxY[targetIndex],
-								GameScreen.player.hitboxW[targetIndex], GameScreen.player.hitboxH[targetIndex], flip,
+						int targetIndex = GameScreen.player.partIds[groupIndex][0] - 1;
+						GameScreen.drawTransformed(g, GameScreen.player.partImage, GameScreen.player.partSrcX[targetIndex], GameScreen.player.partSrcY[targetIndex],
+								GameScreen.player.partWidth[targetIndex], GameScreen.player.partHeight[targetIndex], flip,
 								pieces[iter].width + xShift + index[groupIndex][0], pieces[iter].height + yShift + GameScreen.player.hitDy[groupIndex][0]);
 
-						for (int entry = 1; entry < GameScreen.player.frameCount[groupIndex]; ++entry)
+						for (int entry = 1; entry < GameScreen.player.partCount[groupIndex]; ++entry)
 						{
 							// Parts after the first are drawn only on even ticks, so they flicker.
 							if (pieces[iter].offsetY % 2 == 0)
 							{
-								targetIndex = GameScreen.player.hitFrames[groupIndex][entry] - 1;
-								GameScreen.drawTransformed(g, GameScreen.player.shadowSheet, GameScreen.player.hitboxX[targetIndex], GameScreen.player.hitboxY[targetIndex],
-										GameScreen.player.hitboxW[targetIndex], GameScreen.player.hitboxH[targetIndex], flip,
+								targetIndex = GameScreen.player.partIds[groupIndex][entry] - 1;
+								GameScreen.drawTransformed(g, GameScreen.player.partImage, GameScreen.player.partSrcX[targetIndex], GameScreen.player.partSrcY[targetIndex],
+										GameScreen.player.partWidth[targetIndex], GameScreen.player.partHeight[targetIndex], flip,
 										pieces[iter].width + xShift + index[groupIndex][entry], pieces[iter].height + yShift + GameScreen.player.hitDy[groupIndex][entry]);
 							}
 						}
@@ -793,7 +793,7 @@ public class EnemyGroup {
 						}
 
 						// dir is 1 to 3 here, so rows 24 to 26 of partIds are used.
-						GameScreen.drawTransformed(g, image, owner.hitboxX[owner.hitFrames[23 + dir][0] - 1], owner.hitboxY[owner.hitFrames[23 + dir][0] - 1], width, height, flt,
+						GameScreen.drawTransformed(g, image, owner.partSrcX[owner.partIds[23 + dir][0] - 1], owner.partSrcY[owner.partIds[23 + dir][0] - 1], width, height, flt,
 								pieces[iter].width + xShift, pieces[iter].height + yShift);
 					}
 					break;

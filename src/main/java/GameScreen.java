@@ -511,9 +511,9 @@ public class GameScreen extends GameCanvas implements Runnable {
     /** Whether a's current frame parts touch b's body. */
     static boolean strikes(Actor a, Actor b) {
         int frame = a.curFrame;
-        for (int n = 0; n < a.frameCount[frame]; n++) {
-            int part = a.hitFrames[frame][n] - 1;
-            if (rectOverlap(a.posX + a.hitDxCur[frame][n], a.posY + a.hitDy[frame][n], a.hitboxW[part], a.hitboxH[part],
+        for (int n = 0; n < a.partCount[frame]; n++) {
+            int part = a.partIds[frame][n] - 1;
+            if (rectOverlap(a.posX + a.hitDxCur[frame][n], a.posY + a.hitDy[frame][n], a.partWidth[part], a.partHeight[part],
                     b.posX + b.drawDxCur[b.curFrame], b.posY + b.frameDy[b.curFrame], b.widths[b.curFrame], b.heights[b.curFrame])) {
                 return true;
             }

@@ -151,7 +151,7 @@ public class SpecialTest {
         Play.tick(3);
         GameScreen.eventFlags[4] = 0;
         assertEquals(player.posX, Actor.prevPosX[1]);
-        assertEquals(player.curFrame, Actor.prevBx[1]);
+        assertEquals(player.curFrame, Actor.prevFrame[1]);
     }
 
     /** Whether the last start or stop among the recorded calls is the given one. */
