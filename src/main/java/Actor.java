@@ -265,39 +265,39 @@ public class Actor
             frameTotal = levelData.frameCount;
             frameOffsetX = levelData.originX;
             frameOffsetY = levelData.originY;
-            frameWidth = levelData.pivotOffset;
-            frameHeight = levelData.partCount;
-            srcX = levelData.partWidths;
-            srcY = levelData.partHeights;
-            srcW = levelData.partOffsetX;
-            srcH = levelData.partOffsetY;
+            frameWidth = levelData.boxWidth;
+            frameHeight = levelData.boxHeight;
+            srcX = levelData.partSrcX;
+            srcY = levelData.partSrcY;
+            srcW = levelData.partSrcWidth;
+            srcH = levelData.partSrcHeight;
             defaultOffsets = levelData.partLeft;
             offsetY = levelData.partTop;
-            altOffsets = levelData.partRight;
-            widths = levelData.partBottom;
-            heights = levelData.partFlags;
+            altOffsets = levelData.partLeftFlipped;
+            widths = levelData.partClipWidth;
+            heights = levelData.partClipHeight;
             frameDx = levelData.partClipX;
             frameDy = levelData.partClipY;
-            altDx = levelData.partClipW;
-            frameAnchor = levelData.partSpriteId;
-            frameIndex = levelData.partPalette;
+            altDx = levelData.partClipXFlipped;
+            frameAnchor = levelData.partAnchorWidth;
+            frameIndex = levelData.partAnchorHeight;
             seqDx = levelData.partAnchorX;
             seqDy = levelData.partAnchorY;
-            seqFlip = levelData.partAnchorW;
+            seqFlip = levelData.partAnchorXFlipped;
             mirrorFlags = levelData.partMirrored;
             partCount = levelData.subPartCount;
-            partIds = levelData.subPartX;
-            altHitDx = levelData.subPartIds;
-            hitDx = levelData.subPartY;
-            hitDy = levelData.subPartFlags;
+            partIds = levelData.subPartIds;
+            altHitDx = levelData.subPartDxFlipped;
+            hitDx = levelData.subPartDx;
+            hitDy = levelData.subPartDy;
             animCount = levelData.sequenceCount;
             animFrames = levelData.sequences;
             animDurations = levelData.sequenceLengths;
             partTotal = levelData.subPartTotal;
             partSrcX = levelData.subPartPosX;
             partSrcY = levelData.subPartPosY;
-            partWidth = levelData.subPartZ;
-            partHeight = levelData.subPartPalette;
+            partWidth = levelData.subPartWidth;
+            partHeight = levelData.subPartHeight;
         }
     }
 
@@ -1475,29 +1475,29 @@ public class Actor
             if(lastAction == 4)
             {
                 byte dirIndex = direction;
-                byte firstDx[][] = GameScreen.firstOverlay.subPartY;
+                byte firstDx[][] = GameScreen.firstOverlay.subPartDx;
                 if(direction == 4)
                     dirIndex = 2;
                 if(direction == 2)
-                    firstDx = GameScreen.firstOverlay.subPartIds;
+                    firstDx = GameScreen.firstOverlay.subPartDxFlipped;
                 int firstSeq = dirIndex - 1;
                 // n alternates 0 and 1 per paint, so any sequence with a non-zero count needs at
                 // least two sub-parts.
                 if(GameScreen.firstOverlay.subPartCount[firstSeq] != 0)
                 {
                     int n = (int)tickCount % 2;
-                    int part = GameScreen.firstOverlay.subPartX[firstSeq][n] - 1;
-                    GameScreen.drawTransformed(g, GameScreen.firstOverlayImage, GameScreen.firstOverlay.subPartPosX[part], GameScreen.firstOverlay.subPartPosY[part], GameScreen.firstOverlay.subPartZ[part], GameScreen.firstOverlay.subPartPalette[part], facingFlip, baseX + firstDx[firstSeq][n], baseY + GameScreen.firstOverlay.subPartFlags[firstSeq][n]);
+                    int part = GameScreen.firstOverlay.subPartIds[firstSeq][n] - 1;
+                    GameScreen.drawTransformed(g, GameScreen.firstOverlayImage, GameScreen.firstOverlay.subPartPosX[part], GameScreen.firstOverlay.subPartPosY[part], GameScreen.firstOverlay.subPartWidth[part], GameScreen.firstOverlay.subPartHeight[part], facingFlip, baseX + firstDx[firstSeq][n], baseY + GameScreen.firstOverlay.subPartDy[firstSeq][n]);
                 }
-                byte secondDx[][] = GameScreen.secondOverlay.subPartY;
+                byte secondDx[][] = GameScreen.secondOverlay.subPartDx;
                 if(direction == 2)
-                    secondDx = GameScreen.secondOverlay.subPartIds;
+                    secondDx = GameScreen.secondOverlay.subPartDxFlipped;
                 int secondSeq = dirIndex - 1;
                 if(GameScreen.secondOverlay.subPartCount[secondSeq] != 0)
                 {
                     int n = (int)tickCount % 2;
-                    int part = GameScreen.secondOverlay.subPartX[secondSeq][n] - 1;
-                    GameScreen.drawTransformed(g, GameScreen.secondOverlayImage, GameScreen.secondOverlay.subPartPosX[part], GameScreen.secondOverlay.subPartPosY[part], GameScreen.secondOverlay.subPartZ[part], GameScreen.secondOverlay.subPartPalette[part], facingFlip, baseX + secondDx[secondSeq][n], baseY + GameScreen.secondOverlay.subPartFlags[secondSeq][n]);
+                    int part = GameScreen.secondOverlay.subPartIds[secondSeq][n] - 1;
+                    GameScreen.drawTransformed(g, GameScreen.secondOverlayImage, GameScreen.secondOverlay.subPartPosX[part], GameScreen.secondOverlay.subPartPosY[part], GameScreen.secondOverlay.subPartWidth[part], GameScreen.secondOverlay.subPartHeight[part], facingFlip, baseX + secondDx[secondSeq][n], baseY + GameScreen.secondOverlay.subPartDy[secondSeq][n]);
                 }
             }
             // Frames 4 and 5 flash a mirrored pair on even ticks. From frame 6 the centre image is

@@ -721,10 +721,10 @@ public class EnemyGroup {
 							}
 						}
 
-						byte[][] rendering = GameScreen.playerCoords.subPartY;
+						byte[][] rendering = GameScreen.playerCoords.subPartDx;
 						if (direction == 2)
 						{
-							rendering = GameScreen.playerCoords.subPartIds;
+							rendering = GameScreen.playerCoords.subPartDxFlipped;
 						}
 
 						// Two rows per direction alternate each tick by offsetY parity.
@@ -733,10 +733,10 @@ public class EnemyGroup {
 						{
 							for (int segment = 0; segment < GameScreen.playerCoords.subPartCount[row]; ++segment)
 							{
-								targetIndex = GameScreen.playerCoords.subPartX[row][segment] - 1;
+								targetIndex = GameScreen.playerCoords.subPartIds[row][segment] - 1;
 								GameScreen.drawTransformed(g, GameScreen.playerImage, GameScreen.playerCoords.subPartPosX[targetIndex], GameScreen.playerCoords.subPartPosY[targetIndex],
-										GameScreen.playerCoords.subPartZ[targetIndex], GameScreen.playerCoords.subPartPalette[targetIndex], flip,
-										pieces[iter].width + xShift + rendering[row][segment], pieces[iter].height + yShift + GameScreen.playerCoords.subPartFlags[row][segment]);
+										GameScreen.playerCoords.subPartWidth[targetIndex], GameScreen.playerCoords.subPartHeight[targetIndex], flip,
+										pieces[iter].width + xShift + rendering[row][segment], pieces[iter].height + yShift + GameScreen.playerCoords.subPartDy[row][segment]);
 							}
 						}
 						break;

@@ -8,39 +8,39 @@ public class LevelData {
   byte frameCount;
   byte originX;
   byte originY;
-  byte pivotOffset;
-  byte partCount;
-  int[] partWidths;
-  int[] partHeights;
-  byte[] partOffsetX;
-  byte[] partOffsetY;
+  byte boxWidth;
+  byte boxHeight;
+  int[] partSrcX;
+  int[] partSrcY;
+  byte[] partSrcWidth;
+  byte[] partSrcHeight;
   byte[] partLeft;
   byte[] partTop;
-  byte[] partRight;
-  byte[] partBottom;
-  byte[] partFlags;
+  byte[] partLeftFlipped;
+  byte[] partClipWidth;
+  byte[] partClipHeight;
   byte[] partClipX;
   byte[] partClipY;
-  byte[] partClipW;
-  byte[] partSpriteId;
-  byte[] partPalette;
+  byte[] partClipXFlipped;
+  byte[] partAnchorWidth;
+  byte[] partAnchorHeight;
   byte[] partAnchorX;
   byte[] partAnchorY;
-  byte[] partAnchorW;
+  byte[] partAnchorXFlipped;
   boolean[] partMirrored;
   byte[] subPartCount;
-  byte[][] subPartX;
-  byte[][] subPartY;
-  byte[][] subPartFlags;
   byte[][] subPartIds;
+  byte[][] subPartDx;
+  byte[][] subPartDy;
+  byte[][] subPartDxFlipped;
   byte sequenceCount;
   byte[][] sequences;
   byte[] sequenceLengths;
   byte subPartTotal;
   int[] subPartPosX;
   int[] subPartPosY;
-  byte[] subPartZ;
-  byte[] subPartPalette;
+  byte[] subPartWidth;
+  byte[] subPartHeight;
 
   public LevelData() {
   }
@@ -62,36 +62,36 @@ public class LevelData {
       input.read(seqBytes, 0, seqLen);
       input.read(subBytes, 0, subLen);
       input.close();
-      // The part section opens with five bytes. Arrays are sized by frameCount, not partCount;
+      // The part section opens with five bytes. Arrays are sized by frameCount;
       // frameCount is signed, so values above 127 make the allocation throw.
       frameCount = partBytes[0];
       originX = partBytes[1];
       originY = partBytes[2];
-      pivotOffset = partBytes[3];
-      partCount = partBytes[4];
-      partWidths = new int[frameCount];
-      partHeights = new int[frameCount];
-      partOffsetX = new byte[frameCount];
-      partOffsetY = new byte[frameCount];
+      boxWidth = partBytes[3];
+      boxHeight = partBytes[4];
+      partSrcX = new int[frameCount];
+      partSrcY = new int[frameCount];
+      partSrcWidth = new byte[frameCount];
+      partSrcHeight = new byte[frameCount];
       partLeft = new byte[frameCount];
       partTop = new byte[frameCount];
-      partRight = new byte[frameCount];
+      partLeftFlipped = new byte[frameCount];
       byte[] clipDx = new byte[frameCount];
       byte[] clipDy = new byte[frameCount];
-      partBottom = new byte[frameCount];
-      partFlags = new byte[frameCount];
+      partClipWidth = new byte[frameCount];
+      partClipHeight = new byte[frameCount];
       partClipX = new byte[frameCount];
       partClipY = new byte[frameCount];
-      partClipW = new byte[frameCount];
+      partClipXFlipped = new byte[frameCount];
       byte[] anchorDx = new byte[frameCount];
       byte[] anchorDy = new byte[frameCount];
       byte[] anchorSpanX = new byte[frameCount];
       byte[] anchorSpanY = new byte[frameCount];
-      partSpriteId = new byte[frameCount];
-      partPalette = new byte[frameCount];
+      partAnchorWidth = new byte[frameCount];
+      partAnchorHeight = new byte[frameCount];
       partAnchorX = new byte[frameCount];
       partAnchorY = new byte[frameCount];
-      partAnchorW = new byte[frameCount];
+      partAnchorXFlipped = new byte[frameCount];
       partMirrored = new boolean[frameCount];
       int pos = 5;
       // Each frame record is 17 bytes, starting at offset 5, so frame 2 starts at byte 39.
@@ -100,25 +100,25 @@ public class LevelData {
         pos++;
         byte lo = partBytes[pos];
         pos++;
-        partWidths[part] = (hi & 255) << 8 | lo & 255;
+        partSrcX[part] = (hi & 255) << 8 | lo & 255;
 
         byte hi2 = partBytes[pos];
         pos++;
         byte lo2 = partBytes[pos];
         pos++;
-        partHeights[part] = (hi2 & 255) << 8 | lo2 & 255;
+        partSrcY[part] = (hi2 & 255) << 8 | lo2 & 255;
 
-        partOffsetX[part] = partBytes[pos];
+        partSrcWidth[part] = partBytes[pos];
         pos++;
-        partOffsetY[part] = partBytes[pos];
+        partSrcHeight[part] = partBytes[pos];
         pos++;
         clipDx[part] = partBytes[pos];
         pos++;
         clipDy[part] = partBytes[pos];
         pos++;
-        partBottom[part] = partBytes[pos];
+        partClipWidth[part] = partBytes[pos];
         pos++;
-        partFlags[part] = partBytes[pos];
+        partClipHeight[part] = partBytes[pos];
         pos++;
         anchorDx[part] = partBytes[pos];
         pos++;
@@ -128,9 +128,9 @@ public class LevelData {
         pos++;
         anchorSpanY[part] = partBytes[pos];
         pos++;
-        partSpriteId[part] = partBytes[pos];
+        partAnchorWidth[part] = partBytes[pos];
         pos++;
-        partPalette[part] = partBytes[pos];
+        partAnchorHeight[part] = partBytes[pos];
         pos++;
         // Only the value 1 marks a frame as mirrored.
         if (partBytes[pos] == 1) {
@@ -139,17 +139,17 @@ public class LevelData {
           partMirrored[part] = false;
         }
         pos++;
-        // Derived values wrap to a signed byte. With originX 10, anchorDx 3, partOffsetX 8 and
-        // pivotOffset 2, partLeft is 7 and partRight is 7.
+        // Derived values wrap to a signed byte. With originX 10, anchorDx 3, partSrcWidth 8 and
+        // boxWidth 2, partLeft is 7 and partLeftFlipped is 7.
         partLeft[part] = (byte) (originX - anchorDx[part]);
         partTop[part] = (byte) (originY - anchorDy[part]);
-        partRight[part] = (byte) (originX - partOffsetX[part] + anchorDx[part] + pivotOffset);
+        partLeftFlipped[part] = (byte) (originX - partSrcWidth[part] + anchorDx[part] + boxWidth);
         partClipX[part] = (byte) (partLeft[part] + clipDx[part]);
         partClipY[part] = (byte) (partTop[part] + clipDy[part]);
-        partClipW[part] = (byte) (originX - clipDx[part] - partBottom[part] + anchorDx[part] + pivotOffset);
+        partClipXFlipped[part] = (byte) (originX - clipDx[part] - partClipWidth[part] + anchorDx[part] + boxWidth);
         partAnchorX[part] = (byte) (partLeft[part] + anchorSpanX[part]);
         partAnchorY[part] = (byte) (partTop[part] + anchorSpanY[part]);
-        partAnchorW[part] = (byte) (originX - anchorSpanX[part] - partSpriteId[part] + anchorDx[part] + pivotOffset);
+        partAnchorXFlipped[part] = (byte) (originX - anchorSpanX[part] - partAnchorWidth[part] + anchorDx[part] + boxWidth);
       }
 
       // Each sequence is a length byte followed by that many bytes; lengths over 127 are negative
@@ -172,10 +172,10 @@ public class LevelData {
       subPartCount = new byte[frameCount];
       byte[][] subDx = new byte[frameCount][];
       byte[][] subDy = new byte[frameCount][];
-      subPartX = new byte[frameCount][];
-      subPartY = new byte[frameCount][];
-      subPartFlags = new byte[frameCount][];
       subPartIds = new byte[frameCount][];
+      subPartDx = new byte[frameCount][];
+      subPartDy = new byte[frameCount][];
+      subPartDxFlipped = new byte[frameCount][];
       int subPos = 0;
       // Sub-part section: the total count, one count per frame, (index, dx, dy) triples for each
       // frame with a nonzero count, then six bytes per sub-part.
@@ -183,8 +183,8 @@ public class LevelData {
       subPos++;
       subPartPosX = new int[this.subPartTotal];
       subPartPosY = new int[this.subPartTotal];
-      subPartZ = new byte[this.subPartTotal];
-      subPartPalette = new byte[this.subPartTotal];
+      subPartWidth = new byte[this.subPartTotal];
+      subPartHeight = new byte[this.subPartTotal];
       for (int part = 0; part < frameCount; part++) {
         subPartCount[part] = subBytes[subPos];
         subPos++;
@@ -194,12 +194,12 @@ public class LevelData {
         if (subPartCount[part] != 0) {
           subDx[part] = new byte[subPartCount[part]];
           subDy[part] = new byte[subPartCount[part]];
-          subPartX[part] = new byte[subPartCount[part]];
-          subPartY[part] = new byte[subPartCount[part]];
-          subPartFlags[part] = new byte[subPartCount[part]];
           subPartIds[part] = new byte[subPartCount[part]];
+          subPartDx[part] = new byte[subPartCount[part]];
+          subPartDy[part] = new byte[subPartCount[part]];
+          subPartDxFlipped[part] = new byte[subPartCount[part]];
           for (int sub = 0; sub < subPartCount[part]; sub++) {
-            subPartX[part][sub] = subBytes[subPos];
+            subPartIds[part][sub] = subBytes[subPos];
             subPos++;
             subDx[part][sub] = subBytes[subPos];
             subPos++;
@@ -221,20 +221,20 @@ public class LevelData {
         subPos++;
         subPartPosY[sp] = (hi2 & 255) << 8 | lo2 & 255;
 
-        subPartZ[sp] = subBytes[subPos];
+        subPartWidth[sp] = subBytes[subPos];
         subPos++;
-        subPartPalette[sp] = subBytes[subPos];
+        subPartHeight[sp] = subBytes[subPos];
         subPos++;
       }
 
-      // This must run after the six-byte records are read, since it uses subPartZ. subPartX values
-      // are 1-based indices into it, so 0 or anything above subPartTotal throws.
+      // This must run after the six-byte records are read, since it uses subPartWidth. subPartIds
+      // values are 1-based indices into it, so 0 or anything above subPartTotal throws.
       for (int part = 0; part < frameCount; part++) {
         if (subPartCount[part] != 0) {
           for (int sub = 0; sub < subPartCount[part]; sub++) {
-            subPartY[part][sub] = (byte) (partLeft[part] + subDx[part][sub]);
-            subPartFlags[part][sub] = (byte) (partTop[part] + subDy[part][sub]);
-            subPartIds[part][sub] = (byte) (originX - subDx[part][sub] - subPartZ[subPartX[part][sub] - 1] + anchorDx[part] + pivotOffset);
+            subPartDx[part][sub] = (byte) (partLeft[part] + subDx[part][sub]);
+            subPartDy[part][sub] = (byte) (partTop[part] + subDy[part][sub]);
+            subPartDxFlipped[part][sub] = (byte) (originX - subDx[part][sub] - subPartWidth[subPartIds[part][sub] - 1] + anchorDx[part] + boxWidth);
           }
         }
       }

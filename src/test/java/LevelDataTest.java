@@ -32,23 +32,23 @@ public class LevelDataTest {
     public void frameRecordsGiveTheirFieldsAndDerivedOffsets() {
         LevelData d = sample();
         assertEquals(2, d.frameCount);
-        assertEquals(2, d.pivotOffset);
-        assertEquals(7, d.partCount);
-        assertEquals(300, d.partWidths[0]);
-        assertEquals(20, d.partHeights[0]);
+        assertEquals(2, d.boxWidth);
+        assertEquals(7, d.boxHeight);
+        assertEquals(300, d.partSrcX[0]);
+        assertEquals(20, d.partSrcY[0]);
         assertEquals(7, d.partLeft[0]);
         assertEquals(1, d.partTop[0]);
-        assertEquals(7, d.partRight[0]);
+        assertEquals(7, d.partLeftFlipped[0]);
         assertEquals(8, d.partClipX[0]);
         assertEquals(3, d.partClipY[0]);
-        assertEquals(8, d.partClipW[0]);
+        assertEquals(8, d.partClipXFlipped[0]);
         assertEquals(12, d.partAnchorX[0]);
         assertEquals(7, d.partAnchorY[0]);
-        assertEquals(9, d.partAnchorW[0]);
+        assertEquals(9, d.partAnchorXFlipped[0]);
         assertTrue(d.partMirrored[0]);
         assertFalse(d.partMirrored[1]);
         assertEquals(10, d.partLeft[1]);
-        assertEquals(12, d.partRight[1]);
+        assertEquals(12, d.partLeftFlipped[1]);
     }
 
     @Test
@@ -59,14 +59,14 @@ public class LevelDataTest {
         assertArrayEquals(new byte[] {2}, d.sequences[1]);
         assertEquals(1, d.subPartTotal);
         assertEquals(1, d.subPartCount[0]);
-        assertNull(d.subPartX[1]);
-        assertEquals(1, d.subPartX[0][0]);
-        assertEquals(11, d.subPartY[0][0]);
-        assertEquals(-1, d.subPartFlags[0][0]);
-        assertEquals(6, d.subPartIds[0][0]);
+        assertNull(d.subPartIds[1]);
+        assertEquals(1, d.subPartIds[0][0]);
+        assertEquals(11, d.subPartDx[0][0]);
+        assertEquals(-1, d.subPartDy[0][0]);
+        assertEquals(6, d.subPartDxFlipped[0][0]);
         assertEquals(258, d.subPartPosX[0]);
         assertEquals(3, d.subPartPosY[0]);
-        assertEquals(5, d.subPartZ[0]);
-        assertEquals(6, d.subPartPalette[0]);
+        assertEquals(5, d.subPartWidth[0]);
+        assertEquals(6, d.subPartHeight[0]);
     }
 }
