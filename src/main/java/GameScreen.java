@@ -13,7 +13,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     /** An optional pack that Actor tries before coPack; none ships, so it stays null. */
     public static ResourceArchive imagePack;
     /** Reads packs byte by byte: a jar's resource stream may return less than asked for. */
-    public static boolean busy = true;
+    public static boolean readByteByByte = true;
     /** [0] sound, [1] 0 = easy, [4] trail, [5] phantom strike. */
     public static byte[] eventFlags = {1, 1, 0, 0, 0, 0};
 

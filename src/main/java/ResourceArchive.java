@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ResourceArchive {
    static ResourceArchive instance = null;
-   private byte[][] entryData;
+   private byte[][] entryNames;
    private short[] entryLengths;
    public int[] entryOffsets;
    private byte[] archiveData;
@@ -20,8 +20,8 @@ public class ResourceArchive {
    private int entryCount;
    private int fileSize;
    private static final int HEADER_SIZE = 12;
-   public static final byte[] MAGIC_PLAIN = {(byte) 0xa, (byte) 0xb, (byte) 0xc, (byte) 0x21};
-   public static final byte[] MAGIC_COMPRESSED = {(byte) 0xa, (byte) 0xb, (byte) 0xc, (byte) 0x2e};
+   public static final byte[] MAGIC_COMPRESSED = {(byte) 0xa, (byte) 0xb, (byte) 0xc, (byte) 0x21};
+   public static final byte[] MAGIC_PLAIN = {(byte) 0xa, (byte) 0xb, (byte) 0xc, (byte) 0x2e};
    static int[] crcTable = new int[256];
 
    /**
@@ -51,19 +51,19 @@ public class ResourceArchive {
 
          byte[] indexBytes = new byte[indexSize];
          // Both the per-byte loop and the bulk read consume exactly indexSize bytes.
-         if (GameScreen.busy)
+         if (GameScreen.readByteByByte)
             for (int idx = 0; idx < indexSize; idx++)
                indexBytes[idx] = (byte) (in.read());
          else
             in.readFully(indexBytes);
-         entryData = new byte[entryCount][];
+         entryNames = new byte[entryCount][];
          entryOffsets = new int[entryCount];
          entryLengths = new short[entryCount];
          int start = 0;
          int entry = 0;
          int offset = 0;
          // Index records end at byte 13 or at the last index byte; each is a 4-byte length
-         // followed by name bytes, kept in entryData. A record of four bytes or fewer adds no
+         // followed by name bytes, kept in entryNames. A record of four bytes or fewer adds no
          // entry.
          for (int pos = 0; pos < indexBytes.length; pos++) {
             if (indexBytes[pos] == 13 || pos == indexBytes.length - 1) {
@@ -77,9 +77,9 @@ public class ResourceArchive {
                   offset += entryLengths[entry];
 
                   int len = pos - start - 4;
-                  entryData[entry] = new byte[len];
+                  entryNames[entry] = new byte[len];
                   for (int k = 0; k < len; k++)
-                     entryData[entry][k] = indexBytes[start + 4 + k];
+                     entryNames[entry][k] = indexBytes[start + 4 + k];
                   start = pos + 1;
                   entry++;
                }
@@ -89,7 +89,7 @@ public class ResourceArchive {
             // Entry bytes follow the header and index: fileSize 5000 with indexSize 200 gives 4788
             // bytes. Without readData, archiveData stays null.
             archiveData = new byte[fileSize - indexSize - HEADER_SIZE];
-            if (GameScreen.busy)
+            if (GameScreen.readByteByByte)
                for (int pos = 0; pos < fileSize - indexSize - HEADER_SIZE; pos++)
                   archiveData[pos] = (byte) (in.read());
             else
@@ -180,16 +180,16 @@ public class ResourceArchive {
          byte[] header = new byte[4];
          input.read(header, 0, header.length);
 
-         // Only data starting with all four MAGIC_PLAIN bytes is LZ-decoded, from byte 4 on.
-         // MAGIC_COMPRESSED, any other start or fewer than four bytes returns the stored bytes
+         // Only data starting with all four MAGIC_COMPRESSED bytes is LZ-decoded, from byte 4 on.
+         // MAGIC_PLAIN, any other start or fewer than four bytes returns the stored bytes
          // unchanged, as does a decoding exception.
          for (int k = 2; k >= 0; k--) {
-            if (header[k] != ResourceArchive.MAGIC_PLAIN[k]) {
+            if (header[k] != ResourceArchive.MAGIC_COMPRESSED[k]) {
                mode = 1;
             }
          }
-         if (mode == 0 && header[3] != ResourceArchive.MAGIC_PLAIN[3]) {
-            if (header[3] == MAGIC_COMPRESSED[3]) {
+         if (mode == 0 && header[3] != ResourceArchive.MAGIC_COMPRESSED[3]) {
+            if (header[3] == MAGIC_PLAIN[3]) {
                mode = 2;
             } else {
                mode = 1;
@@ -226,11 +226,11 @@ public class ResourceArchive {
     * never matches.
     */
    private boolean matchEntry(int index, byte[] name) {
-      if (entryData[index].length != name.length - 1) {
+      if (entryNames[index].length != name.length - 1) {
          return false;
       }
       for (int k = 1; k < name.length; k++) {
-         if (entryData[index][k - 1] != name[k]) {
+         if (entryNames[index][k - 1] != name[k]) {
             return false;
          }
       }

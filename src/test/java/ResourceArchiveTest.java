@@ -73,9 +73,9 @@ public class ResourceArchiveTest {
                 }
             }
         }.start();
-        GameScreen.busy = false;
+        GameScreen.readByteByByte = false;
         ResourceArchive piped = new ResourceArchive("/piped.pak", true);
-        GameScreen.busy = true;
+        GameScreen.readByteByByte = true;
         assertEquals("abcabcabc", new String(piped.readEntry("/lz.bin")));
         assertEquals("Hi\nthere \u00e9", piped.getString("/text"));
     }
