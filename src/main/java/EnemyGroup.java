@@ -55,9 +55,9 @@ public class EnemyGroup {
 				pieceCount = Math.abs(GameCanvas.random.nextInt()) % 3 * 2 + 1;
 				pieces = new LayoutParams[pieceCount];
 				int gy = x + GameCanvas.defaultGameWidth;
-				// gameWidth must exceed 60, or the modulo throws. The result is y plus 10 to
-				// gameWidth - 51.
-				int gx = y + Math.abs(GameCanvas.random.nextInt()) % (GameCanvas.gameWidth - 60) + 10;
+				// gameHeight must exceed 60, or the modulo throws. The result is y plus 10 to
+				// gameHeight - 51.
+				int gx = y + Math.abs(GameCanvas.random.nextInt()) % (GameCanvas.gameHeight - 60) + 10;
 				int dir = 2;
 				// Values 0 to 2 out of 0 to 7 give dir 4 on 3 ticks in 8. That piece starts just
 				// left of x and moves the other way.
@@ -639,7 +639,7 @@ public class EnemyGroup {
 					{
 					case TYPE_SNAKE:
 						// only draw segments that are on screen
-						if (GameScreen.rectOverlap(0, 0, GameCanvas.defaultGameWidth, GameCanvas.gameWidth, pieces[iter].width + xShift, pieces[iter].height + yShift, width, height))
+						if (GameScreen.rectOverlap(0, 0, GameCanvas.defaultGameWidth, GameCanvas.gameHeight, pieces[iter].width + xShift, pieces[iter].height + yShift, width, height))
 						{
 							GameScreen.drawImageWithTransform(g, image, pieces[iter].width + xShift, pieces[iter].height + yShift, pieces[iter].padding);
 						}
@@ -679,7 +679,7 @@ public class EnemyGroup {
 						}
 						else
 						{
-							g.fillRect(pieces[iter].width + xShift, 0, (pieces[iter].gapX >> 1) + 1, GameCanvas.gameWidth);
+							g.fillRect(pieces[iter].width + xShift, 0, (pieces[iter].gapX >> 1) + 1, GameCanvas.gameHeight);
 						}
 						break;
 					case 2:

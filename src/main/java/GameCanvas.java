@@ -37,19 +37,19 @@ public class GameCanvas extends Canvas {
   public static final byte ACTION_B = 7;
 
   public static int defaultGameWidth = 176;
-  public static int gameWidth;
-  public static int screenWidth = 208;
+  public static int gameHeight;
+  public static int screenHeight = 208;
 
   public static final byte ACTION_START = 20;
   public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
   public GameCanvas() {
     setFullScreenMode(true);
-    // Only widths 220 and 208 set gameWidth (192 and 176); any other width leaves it 0.
-    if (screenWidth == 220)
-      gameWidth = 192;
-    else if (screenWidth == 208)
-      gameWidth = 176;
+    // Only heights 220 and 208 set gameHeight (192 and 176); any other height leaves it 0.
+    if (screenHeight == 220)
+      gameHeight = 192;
+    else if (screenHeight == 208)
+      gameHeight = 176;
   }
 
   public void paint(Graphics g) {

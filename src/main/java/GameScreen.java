@@ -355,7 +355,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     /** Starts the level with the player's special move pattern 1..3. */
     void startPlay(int pattern) {
         Actor.timeLimit = Actor.DEFAULT_TIME_LIMIT;
-        mapPixelW = gameWidth * 4;
+        mapPixelW = defaultGameWidth * 4;
         units = new Actor[SPAWNS.length + 1];
         struck = new boolean[units.length];
         landed = new boolean[units.length];
@@ -378,7 +378,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     }
 
     void updatePlay() {
-        while (spawnIndex < SPAWNS.length && SPAWNS[spawnIndex][1] < camX + gameWidth + 24) {
+        while (spawnIndex < SPAWNS.length && SPAWNS[spawnIndex][1] < camX + defaultGameWidth + 24) {
             int[] row = SPAWNS[spawnIndex++];
             units[spawnIndex] = new Actor(row[0], spawnIndex, false, 0);
             units[spawnIndex].posX = row[1];
@@ -410,7 +410,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         if (Math.abs(random.nextInt()) % BIRD_CHANCE == 0) {
             addEffect(new EnemyGroup(null, 0, birdImage, camX, 0, birdImage.getWidth(), birdImage.getHeight()));
         }
-        camX = Math.max(0, Math.min(mapPixelW - gameWidth, player.posX + player.frameWidth / 2 - gameWidth / 2));
+        camX = Math.max(0, Math.min(mapPixelW - defaultGameWidth, player.posX + player.frameWidth / 2 - defaultGameWidth / 2));
         sortLanes();
         if (player.health == 0 && player.actionType == 12 && player.actionTicks >= player.actionLength) {
             endPlay(SCREEN_OVER);
@@ -671,9 +671,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     public synchronized void paint(Graphics g) {
         g.setFont(font);
-        g.setClip(0, 0, defaultGameWidth, screenWidth);
+        g.setClip(0, 0, defaultGameWidth, screenHeight);
         g.setColor(0x201010);
-        g.fillRect(0, 0, defaultGameWidth, screenWidth);
+        g.fillRect(0, 0, defaultGameWidth, screenHeight);
         if (screenId == SCREEN_PLAY) {
             paintPlay(g);
         } else if (screenId >= SCREEN_OVER) {
@@ -688,11 +688,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
     void paintPlay(Graphics g) {
         g.setColor(0x303848);
-        g.fillRect(0, 0, gameWidth, FLOOR_TOP);
+        g.fillRect(0, 0, defaultGameWidth, FLOOR_TOP);
         g.setColor(0x6a5a48);
-        g.fillRect(0, FLOOR_TOP, gameWidth, PLAY_HEIGHT - FLOOR_TOP);
+        g.fillRect(0, FLOOR_TOP, defaultGameWidth, PLAY_HEIGHT - FLOOR_TOP);
         g.setColor(0x5a4a38);
-        for (int x = -(camX % 44); x < gameWidth; x += 44) {
+        for (int x = -(camX % 44); x < defaultGameWidth; x += 44) {
             g.drawLine(x, FLOOR_TOP, x, PLAY_HEIGHT - 1);
         }
         // The player goes in among the others by posY, so lower actors stand in front.
@@ -711,9 +711,9 @@ public class GameScreen extends GameCanvas implements Runnable {
         for (int i = 0; i < effects.size(); i++) {
             ((EnemyGroup) effects.elementAt(i)).draw(g, -camX, 0);
         }
-        g.setClip(0, 0, defaultGameWidth, screenWidth);
+        g.setClip(0, 0, defaultGameWidth, screenHeight);
         g.setColor(0);
-        g.fillRect(0, PLAY_HEIGHT, defaultGameWidth, screenWidth - PLAY_HEIGHT);
+        g.fillRect(0, PLAY_HEIGHT, defaultGameWidth, screenHeight - PLAY_HEIGHT);
         g.setColor(0x404040);
         g.fillRect(4, PLAY_HEIGHT + 8, 80, 6);
         g.setColor(0xe03030);
@@ -766,7 +766,7 @@ public class GameScreen extends GameCanvas implements Runnable {
         int tw = img.getWidth() / 3;
         int th = img.getHeight() / 3;
         if (fill) {
-            g.setClip(0, 0, defaultGameWidth, screenWidth);
+            g.setClip(0, 0, defaultGameWidth, screenHeight);
             g.setColor(color);
             g.fillRect(x + tw, y + th, w - 2 * tw, h - 2 * th);
         }
@@ -795,7 +795,7 @@ public class GameScreen extends GameCanvas implements Runnable {
      * is opened to the whole screen first, since callers leave their own clips behind.
      */
     public static void drawTransformed(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int x, int y) {
-        g.setClip(0, 0, defaultGameWidth, screenWidth);
+        g.setClip(0, 0, defaultGameWidth, screenHeight);
         g.drawRegion(img, sx, sy, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
@@ -900,7 +900,7 @@ public class GameScreen extends GameCanvas implements Runnable {
     public void onSpecialStrike() {
         for (int u = 1; u < unitCount; u++) {
             Actor unit = units[activeIndexList[u]];
-            if (unit != null && unit.kind < 100 && canBeHit(unit) && unit.posX + unit.frameWidth > camX && unit.posX < camX + gameWidth) {
+            if (unit != null && unit.kind < 100 && canBeHit(unit) && unit.posX + unit.frameWidth > camX && unit.posX < camX + defaultGameWidth) {
                 damageActor(unit, SPECIAL_DAMAGE, 0);
                 if (unit.actionType == 12) {
                     unit.stateFlag = 13;

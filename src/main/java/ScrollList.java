@@ -135,7 +135,7 @@ public class ScrollList {
 	}
 
 	public void centerVertically() {
-		this.y = (GameCanvas.screenWidth - getListHeight()) / 2;
+		this.y = (GameCanvas.screenHeight - getListHeight()) / 2;
 	}
 
 	public void centerHorizontally() {
@@ -279,7 +279,7 @@ public class ScrollList {
 
 		// The clip is reset so that the arrows and drawing after this call are not confined to
 		// the last row.
-		g.setClip(0, 0, GameCanvas.defaultGameWidth, GameCanvas.screenWidth);
+		g.setClip(0, 0, GameCanvas.defaultGameWidth, GameCanvas.screenHeight);
 
 		// The scroll arrows bob by one pixel on odd ticks.
 		int mediaIndex2 = tick & 1;

@@ -55,7 +55,7 @@ public class MenuTest {
         press(GameCanvas.KEY_NUM8, 2);
         press(GameCanvas.KEY_NUM5, 1);
         assertEquals("Phantom strike: On", screen.list.items[3]);
-        Graphics g = Image.createImage(GameCanvas.defaultGameWidth, GameCanvas.screenWidth).getGraphics();
+        Graphics g = Image.createImage(GameCanvas.defaultGameWidth, GameCanvas.screenHeight).getGraphics();
         g.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         screen.paint(g);
         assertSame("text is drawn in the font it is measured with", GameCanvas.font, g.getFont());

@@ -14,7 +14,7 @@ public class Play {
         Device.init();
         screen = new GameScreen();
         AppMain.screen = screen;
-        canvas = Image.createImage(GameCanvas.defaultGameWidth, GameCanvas.screenWidth).getGraphics();
+        canvas = Image.createImage(GameCanvas.defaultGameWidth, GameCanvas.screenHeight).getGraphics();
         return screen;
     }
 

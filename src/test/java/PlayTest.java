@@ -34,7 +34,7 @@ public class PlayTest {
         assertEquals(4, player.direction);
         assertEquals(1, player.actionType);
         assertEquals(x + 30 * player.baseMoveStep, player.posX);
-        assertEquals(player.posX + player.frameWidth / 2 - GameCanvas.gameWidth / 2, screen.camX);
+        assertEquals(player.posX + player.frameWidth / 2 - GameCanvas.defaultGameWidth / 2, screen.camX);
         screen.keyReleased(-4);
         tick(1);
         assertEquals(0, player.actionType);

@@ -15,7 +15,7 @@ public class ScrollListTest {
 
     /** Paints l on black and tells whether it lit any pixel left of x, above y or right of right. */
     static boolean drawsOutside(ScrollList l, int right) {
-        Image image = Image.createImage(GameCanvas.defaultGameWidth, GameCanvas.screenWidth);
+        Image image = Image.createImage(GameCanvas.defaultGameWidth, GameCanvas.screenHeight);
         Graphics g = image.getGraphics();
         g.setColor(0);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
