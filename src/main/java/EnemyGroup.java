@@ -54,21 +54,21 @@ public class EnemyGroup {
 				// This picks 1, 3 or 5 pieces, the only counts the branches below fill.
 				pieceCount = Math.abs(GameCanvas.random.nextInt()) % 3 * 2 + 1;
 				pieces = new LayoutParams[pieceCount];
-				int gy = x + GameCanvas.defaultGameWidth;
+				int baseX = x + GameCanvas.defaultGameWidth;
 				// gameHeight must exceed 60, or the modulo throws. The result is y plus 10 to
 				// gameHeight - 51.
-				int gx = y + Math.abs(GameCanvas.random.nextInt()) % (GameCanvas.gameHeight - 60) + 10;
+				int baseY = y + Math.abs(GameCanvas.random.nextInt()) % (GameCanvas.gameHeight - 60) + 10;
 				int dir = 2;
 				// Values 0 to 2 out of 0 to 7 give dir 4 on 3 ticks in 8. That piece starts just
 				// left of x and moves the other way.
 				if ((Math.abs(GameCanvas.random.nextInt()) & 7) < 3)
 				{
 					dir = 4;
-					gy = x - width;
+					baseX = x - width;
 				}
 				if (pieceCount == 1)
 				{
-					pieces[0] = createPiece(dir, gy, gx);
+					pieces[0] = createPiece(dir, baseX, baseY);
 					pieces[0].padding = 0;
 
 					if (dir == 4)
@@ -78,13 +78,13 @@ public class EnemyGroup {
 				}
 				else if (pieceCount == 3)
 				{
-					int[] gxItemX = { 0, 44, 67 };
-					int[] gxItemY = { 0, 9, 3 };
+					int[] formationX = { 0, 44, 67 };
+					int[] formationY = { 0, 9, 3 };
 					for (i = 0; i < pieceCount; i++)
 					{
 						if (dir == 2)
 						{
-							pieces[i] = createPiece(dir, gy + gxItemX[i], gx + gxItemY[i]);
+							pieces[i] = createPiece(dir, baseX + formationX[i], baseY + formationY[i]);
 							pieces[i].padding = 0;
 
 							if (i == 0)
@@ -96,7 +96,7 @@ public class EnemyGroup {
 						{
 							// Offsets are subtracted here so the formation mirrors the dir 2 one,
 							// and the leading piece gets the opposite padding from the rest.
-							pieces[i] = createPiece(dir, gy - gxItemX[i], gx + gxItemY[i]);
+							pieces[i] = createPiece(dir, baseX - formationX[i], baseY + formationY[i]);
 							pieces[i].padding = 2;
 
 							if (i == 0)
@@ -108,13 +108,13 @@ public class EnemyGroup {
 				}
 				else if (pieceCount == 5)
 				{
-					int[] gxX = { 0, 15, 76, 52, 35 };
-					int[] gxY = { 0, 7, -1, 7, 18 };
+					int[] formationX = { 0, 15, 76, 52, 35 };
+					int[] formationY = { 0, 7, -1, 7, 18 };
 					for (i = 0; i < pieceCount; i++)
 					{
 						if (dir == 2)
 						{
-							pieces[i] = createPiece(dir, gy + gxX[i], gx + gxY[i]);
+							pieces[i] = createPiece(dir, baseX + formationX[i], baseY + formationY[i]);
 							pieces[i].padding = 0;
 
 							if (i < 2)
@@ -124,7 +124,7 @@ public class EnemyGroup {
 						}
 						else
 						{
-							pieces[i] = createPiece(dir, gy - gxX[i], gx + gxY[i]);
+							pieces[i] = createPiece(dir, baseX - formationX[i], baseY + formationY[i]);
 							pieces[i].padding = 2;
 
 							if (i < 2)
@@ -214,8 +214,8 @@ public class EnemyGroup {
 
 	public LayoutParams createPiece(int dir, int width, int height)
 	{
-		int xInc = 0;
 		int yInc = 0;
+		int xInc = 0;
 		LayoutParams piece = new LayoutParams();
 		int speed = 0;
 
@@ -320,81 +320,81 @@ public class EnemyGroup {
 		switch (dir)
 		{
 		case 1:
-			yInc = 0;
-			xInc = speed;
+			xInc = 0;
+			yInc = speed;
 			break;
 		case 2:
-			yInc = -speed;
-			xInc = 0;
+			xInc = -speed;
+			yInc = 0;
 			break;
 		case 3:
-			yInc = 0;
-			xInc = -speed;
+			xInc = 0;
+			yInc = -speed;
 			break;
 		case 4:
-			yInc = speed;
-			xInc = 0;
+			xInc = speed;
+			yInc = 0;
 			break;
 		case 5:
 			// 7/10 approximates the diagonal share of speed. Integer division truncates toward
 			// zero, so speed 2 gives steps of -1 and 1.
-			yInc = -speed * 7 / 10;
 			xInc = -speed * 7 / 10;
+			yInc = -speed * 7 / 10;
 			break;
 		case 6:
-			yInc = speed * 7 / 10;
-			xInc = -speed * 7 / 10;
+			xInc = speed * 7 / 10;
+			yInc = -speed * 7 / 10;
 			break;
 		case 7:
-			yInc = -speed * 7 / 10;
-			xInc = speed * 7 / 10;
+			xInc = -speed * 7 / 10;
+			yInc = speed * 7 / 10;
 			break;
 		case 8:
-			yInc = speed * 7 / 10;
 			xInc = speed * 7 / 10;
+			yInc = speed * 7 / 10;
 			break;
 		case 9:
 			// The 9/10 and 4/10 pair gives a shallow angle of near-unit length: speed 10 gives
 			// steps of 9 and 4.
-			yInc = -speed * 4 / 10;
-			xInc = speed * 9 / 10;
+			xInc = -speed * 4 / 10;
+			yInc = speed * 9 / 10;
 			break;
 		case 10:
-			yInc = -speed * 9 / 10;
-			xInc = -speed * 4 / 10;
+			xInc = -speed * 9 / 10;
+			yInc = -speed * 4 / 10;
 			break;
 		case 11:
-			yInc = speed * 4 / 10;
-			xInc = -speed * 9 / 10;
+			xInc = speed * 4 / 10;
+			yInc = -speed * 9 / 10;
 			break;
 		case 12:
-			yInc = speed * 9 / 10;
-			xInc = speed * 4 / 10;
+			xInc = speed * 9 / 10;
+			yInc = speed * 4 / 10;
 			break;
 		case 13:
-			yInc = -speed * 9 / 10;
-			xInc = speed * 4 / 10;
+			xInc = -speed * 9 / 10;
+			yInc = speed * 4 / 10;
 			break;
 		case 14:
-			yInc = -speed * 4 / 10;
-			xInc = -speed * 9 / 10;
+			xInc = -speed * 4 / 10;
+			yInc = -speed * 9 / 10;
 			break;
 		case 15:
-			yInc = speed * 9 / 10;
-			xInc = -speed * 4 / 10;
+			xInc = speed * 9 / 10;
+			yInc = -speed * 4 / 10;
 			break;
 		case 16:
-			yInc = speed * 4 / 10;
-			xInc = speed * 9 / 10;
+			xInc = speed * 4 / 10;
+			yInc = speed * 9 / 10;
 			break;
 		default:
 			break;
 		}
 
-		// marginLeft receives the value computed as yInc and is added to width each tick, so a dir
-		// 2 piece moves toward smaller width by speed, and a dir 4 piece toward larger width.
-		piece.marginLeft = yInc;
-		piece.marginTop = xInc;
+		// marginLeft takes the x step and is added to width, the x position, each tick, so a dir 2
+		// piece moves toward smaller width by speed, and a dir 4 piece toward larger width.
+		piece.marginLeft = xInc;
+		piece.marginTop = yInc;
 
 		return piece;
 	}
@@ -411,8 +411,8 @@ public class EnemyGroup {
 				// Piece 0's position is copied before the loop, so the last snake segment eases
 				// toward where piece 0 was at the start of this tick, not where it moves to later
 				// in the same tick.
-				int firstHeight = pieces[0].width;
-				int firstWidth = pieces[0].height;
+				int firstX = pieces[0].width;
+				int firstY = pieces[0].height;
 
 				for (int i = 0; i < pieces.length; ++i)
 				{
@@ -459,8 +459,8 @@ public class EnemyGroup {
 									}
 									else
 									{
-										pieces[i].width = pieces[i].width + firstHeight >> 1;
-										pieces[i].height = pieces[i].height + firstWidth >> 1;
+										pieces[i].width = pieces[i].width + firstX >> 1;
+										pieces[i].height = pieces[i].height + firstY >> 1;
 									}
 									break;
 								default:
