@@ -175,7 +175,6 @@ public class ScrollList {
 		if (clipEnabled) {
 			g.setClip(x, y, getItemWidth() + 20, getListHeight());
 		}
-		int mediaIndex;
 		if (style == STYLE_ICON) {
 			g.setColor(0xffff00);
 			g.drawRect(x - 1, y - 1, getItemWidth() + 1, getListHeight() + 1);
@@ -210,30 +209,29 @@ public class ScrollList {
 		} else {
 			for (int i = topIndex; i < topIndex + visibleCount; ++i) {
 				int textY = y + (itemHeight * (i - topIndex)) + textInsetY;
-				mediaIndex = i;
 				if (items != null) {
-					if (mediaIndex < itemCount) {
+					if (i < itemCount) {
 						if (style == STYLE_PLAIN) {
 							g.setColor(textColor);
 							// The clip keeps each string inside its own row while scrollOffset
 							// moves the text upward, and inside the list when clipEnabled.
 							g.setClip(x + textInsetX, textY - scrollOffset,
 									GameCanvas.font
-											.stringWidth(items[mediaIndex]),
+											.stringWidth(items[i]),
 									GameCanvas.font.getHeight());
 							if (clipEnabled) {
 								g.clipRect(x, y, getItemWidth() + 20, getListHeight());
 							}
-							g.drawString(items[mediaIndex], x + textInsetX,
+							g.drawString(items[i], x + textInsetX,
 									textY - scrollOffset, Graphics.LEFT
 											| Graphics.TOP);
 
-							if (selectedIndex == mediaIndex) {
+							if (selectedIndex == i) {
 								// Highlight image revealed progressively as the tick grows
 								final int penX = x
 										+ textInsetX
 										+ (GameCanvas.font
-												.stringWidth(items[mediaIndex]) - GameScreen.penImage
+												.stringWidth(items[i]) - GameScreen.penImage
 												.getWidth()) / 2;
 								final int penY = textY
 										- scrollOffset
@@ -256,7 +254,7 @@ public class ScrollList {
 										Graphics.LEFT | Graphics.TOP);
 
 								g.setColor(0xffff00);
-								g.drawString(items[mediaIndex], x + textInsetX,
+								g.drawString(items[i], x + textInsetX,
 										textY - scrollOffset, Graphics.LEFT
 												| Graphics.TOP);
 							}
@@ -266,9 +264,9 @@ public class ScrollList {
 							if (centered) {
 								textX = GameCanvas.defaultGameWidth
 										- GameCanvas.font
-												.stringWidth(items[mediaIndex]) >> 1;
+												.stringWidth(items[i]) >> 1;
 							}
-							g.drawString(items[mediaIndex], textX, textY
+							g.drawString(items[i], textX, textY
 									- scrollOffset, Graphics.LEFT
 									| Graphics.TOP);
 						}
@@ -282,10 +280,10 @@ public class ScrollList {
 		g.setClip(0, 0, GameCanvas.defaultGameWidth, GameCanvas.screenHeight);
 
 		// The scroll arrows bob by one pixel on odd ticks.
-		int mediaIndex2 = tick & 1;
+		int arrowBob = tick & 1;
 
 		if (!animateEnabled) {
-			mediaIndex2 = 0;
+			arrowBob = 0;
 		}
 
 		if (topIndex > 0) {
@@ -296,13 +294,13 @@ public class ScrollList {
 							x
 									+ (getItemWidth() - GameScreen.adImage
 											.getWidth() >> 1),
-							y - GameScreen.adImage.getHeight() - mediaIndex2,
+							y - GameScreen.adImage.getHeight() - arrowBob,
 							1);
 		}
 		if (topIndex + visibleCount < itemCount) {
 			g.drawImage(GameScreen.adImage, x
 					+ (getItemWidth() - GameScreen.adImage.getWidth() >> 1), y
-					+ getListHeight() + mediaIndex2, Graphics.LEFT
+					+ getListHeight() + arrowBob, Graphics.LEFT
 					| Graphics.TOP);
 		}
 
