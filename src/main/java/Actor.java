@@ -54,11 +54,11 @@ public class Actor
     byte frameDx[];
     byte frameDy[];
     byte altDx[];
-    byte frameAnchor[];
-    byte frameIndex[];
-    byte seqDx[];
-    byte seqDy[];
-    byte seqFlip[];
+    byte anchorWidth[];
+    byte anchorHeight[];
+    byte anchorX[];
+    byte anchorY[];
+    byte altAnchorX[];
     boolean mirrorFlags[];
     byte partCount[];
     byte partIds[][];
@@ -80,7 +80,7 @@ public class Actor
     int facingFlip;
     byte drawDx[];
     byte drawDxCur[];
-    byte drawDyCur[];
+    byte anchorXCur[];
     byte hitDxCur[][];
     byte direction;
     int speedLevel;
@@ -279,11 +279,11 @@ public class Actor
             frameDx = levelData.partClipX;
             frameDy = levelData.partClipY;
             altDx = levelData.partClipXFlipped;
-            frameAnchor = levelData.partAnchorWidth;
-            frameIndex = levelData.partAnchorHeight;
-            seqDx = levelData.partAnchorX;
-            seqDy = levelData.partAnchorY;
-            seqFlip = levelData.partAnchorXFlipped;
+            anchorWidth = levelData.partAnchorWidth;
+            anchorHeight = levelData.partAnchorHeight;
+            anchorX = levelData.partAnchorX;
+            anchorY = levelData.partAnchorY;
+            altAnchorX = levelData.partAnchorXFlipped;
             mirrorFlags = levelData.partMirrored;
             partCount = levelData.subPartCount;
             partIds = levelData.subPartIds;
@@ -434,7 +434,7 @@ public class Actor
         canMove = true;
         drawDx = defaultOffsets;
         drawDxCur = frameDx;
-        drawDyCur = seqDx;
+        anchorXCur = anchorX;
         hitDxCur = hitDx;
         facingFlip = 0;
         // Directions 1..4 map to animation columns 1, 2, 3, 2. Direction 4 shares column 2 with
@@ -443,14 +443,14 @@ public class Actor
         if(direction == 4)
             dirIndex = 2;
         // Direction 2 switches every offset table to its mirrored set and sets the flip passed to
-        // drawTransformed. Paint must read drawDx, drawDxCur, drawDyCur and hitDxCur, not the base
+        // drawTransformed. Paint must read drawDx, drawDxCur, anchorXCur and hitDxCur, not the base
         // tables, or mirrored frames go out of place.
         if(direction == 2)
         {
             facingFlip = 2;
             drawDx = altOffsets;
             drawDxCur = altDx;
-            drawDyCur = seqFlip;
+            anchorXCur = altAnchorX;
             hitDxCur = altHitDx;
         }
         // When kind is 100 or more, only sequences 0 and 1 are used and direction is ignored.

@@ -721,22 +721,22 @@ public class EnemyGroup {
 							}
 						}
 
-						byte[][] rendering = GameScreen.playerCoords.subPartDx;
+						byte[][] rendering = GameScreen.phantomAnimation.subPartDx;
 						if (direction == 2)
 						{
-							rendering = GameScreen.playerCoords.subPartDxFlipped;
+							rendering = GameScreen.phantomAnimation.subPartDxFlipped;
 						}
 
 						// Two rows per direction alternate each tick by offsetY parity.
 						int row = (direction << 1) + 1 + (pieces[iter].offsetY & 1);
-						if (GameScreen.playerCoords.subPartCount[row] != 0)
+						if (GameScreen.phantomAnimation.subPartCount[row] != 0)
 						{
-							for (int segment = 0; segment < GameScreen.playerCoords.subPartCount[row]; ++segment)
+							for (int segment = 0; segment < GameScreen.phantomAnimation.subPartCount[row]; ++segment)
 							{
-								targetIndex = GameScreen.playerCoords.subPartIds[row][segment] - 1;
-								GameScreen.drawTransformed(g, GameScreen.playerImage, GameScreen.playerCoords.subPartPosX[targetIndex], GameScreen.playerCoords.subPartPosY[targetIndex],
-										GameScreen.playerCoords.subPartWidth[targetIndex], GameScreen.playerCoords.subPartHeight[targetIndex], flip,
-										pieces[iter].width + xShift + rendering[row][segment], pieces[iter].height + yShift + GameScreen.playerCoords.subPartDy[row][segment]);
+								targetIndex = GameScreen.phantomAnimation.subPartIds[row][segment] - 1;
+								GameScreen.drawTransformed(g, GameScreen.phantomImage, GameScreen.phantomAnimation.subPartPosX[targetIndex], GameScreen.phantomAnimation.subPartPosY[targetIndex],
+										GameScreen.phantomAnimation.subPartWidth[targetIndex], GameScreen.phantomAnimation.subPartHeight[targetIndex], flip,
+										pieces[iter].width + xShift + rendering[row][segment], pieces[iter].height + yShift + GameScreen.phantomAnimation.subPartDy[row][segment]);
 							}
 						}
 						break;

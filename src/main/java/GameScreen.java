@@ -129,10 +129,10 @@ public class GameScreen extends GameCanvas implements Runnable {
     public static Image[] specialEffectImages = new Image[3];
     public static LevelData firstOverlay;
     public static LevelData secondOverlay;
-    public static LevelData playerCoords;
+    public static LevelData phantomAnimation;
     public static Image firstOverlayImage;
     public static Image secondOverlayImage;
-    public static Image playerImage;
+    public static Image phantomImage;
     /** The 9-slice frame behind the lists. */
     static Image frameImage;
     /** The special moves' icons, square frames side by side. */
@@ -232,10 +232,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         firstOverlay = loadAnimation(coPack, "/ov1.ani");
         secondOverlay = loadAnimation(coPack, "/ov2.ani");
-        playerCoords = loadAnimation(coPack, "/ph.ani");
+        phantomAnimation = loadAnimation(coPack, "/ph.ani");
         firstOverlayImage = loadImage(coPack, "/ov1.png");
         secondOverlayImage = loadImage(coPack, "/ov2.png");
-        playerImage = loadImage(coPack, "/phantom.png");
+        phantomImage = loadImage(coPack, "/phantom.png");
         frameImage = loadImage(coPack, "/frame.png");
         iconImage = loadImage(coPack, "/icons.png");
         ringImage = loadImage(coPack, "/ring.png");
