@@ -168,8 +168,6 @@ public class GameScreen extends GameCanvas implements Runnable {
     /** Play waits for a key after the screen was hidden. */
     boolean paused;
 
-    /** The play area's height; the HUD fills the screen below it. */
-    static final int PLAY_HEIGHT = 176;
     /** Where the floor starts on screen, and the range of posY the actors walk in. */
     static final int FLOOR_TOP = 40;
     static final int POS_TOP = 20;
@@ -690,10 +688,10 @@ public class GameScreen extends GameCanvas implements Runnable {
         g.setColor(0x303848);
         g.fillRect(0, 0, defaultGameWidth, FLOOR_TOP);
         g.setColor(0x6a5a48);
-        g.fillRect(0, FLOOR_TOP, defaultGameWidth, PLAY_HEIGHT - FLOOR_TOP);
+        g.fillRect(0, FLOOR_TOP, defaultGameWidth, gameHeight - FLOOR_TOP);
         g.setColor(0x5a4a38);
         for (int x = -(camX % 44); x < defaultGameWidth; x += 44) {
-            g.drawLine(x, FLOOR_TOP, x, PLAY_HEIGHT - 1);
+            g.drawLine(x, FLOOR_TOP, x, gameHeight - 1);
         }
         // The player goes in among the others by posY, so lower actors stand in front.
         boolean drawn = false;
@@ -713,13 +711,13 @@ public class GameScreen extends GameCanvas implements Runnable {
         }
         g.setClip(0, 0, defaultGameWidth, screenHeight);
         g.setColor(0);
-        g.fillRect(0, PLAY_HEIGHT, defaultGameWidth, screenHeight - PLAY_HEIGHT);
+        g.fillRect(0, gameHeight, defaultGameWidth, screenHeight - gameHeight);
         g.setColor(0x404040);
-        g.fillRect(4, PLAY_HEIGHT + 8, 80, 6);
+        g.fillRect(4, gameHeight + 8, 80, 6);
         g.setColor(0xe03030);
-        g.fillRect(4, PLAY_HEIGHT + 8, player.health * 80 / player.maxHealth, 6);
+        g.fillRect(4, gameHeight + 8, player.health * 80 / player.maxHealth, 6);
         g.setColor(0xffffff);
-        g.drawString("Score " + score, defaultGameWidth - 4, PLAY_HEIGHT + 5, Graphics.TOP | Graphics.RIGHT);
+        g.drawString("Score " + score, defaultGameWidth - 4, gameHeight + 5, Graphics.TOP | Graphics.RIGHT);
         if (paused) {
             g.drawString("Paused: press a key", defaultGameWidth / 2, 70, Graphics.TOP | Graphics.HCENTER);
         }
